@@ -266,9 +266,9 @@ public class EducationActivity extends BaseActivity {
                 if (TextUtils.equals(option, arr[2])) {
                     payType = 2;
                 }
-                // The install prompt appears only when WeChat is both not installed and its API is
-                // not supported; otherwise the order request goes ahead.
-                if (payType == 2 && !api.isWXAppInstalled() && !api.isWXAppSupportAPI()){
+                // The install prompt appears when WeChat is not installed or its API is not
+                // supported; otherwise the order request goes ahead.
+                if (payType == 2 && (!api.isWXAppInstalled() || !api.isWXAppSupportAPI())){
                     showWeChatInstall();
                 } else {
                     showLoadingDialog(getString(R.string.hint_commit));

@@ -499,9 +499,9 @@ public class EmployerBillActivity extends BaseActivity {
                 if (TextUtils.equals(option, arr[2])) {
                     payType = 2;
                 }
-                // The install prompt appears only when WeChat is both not installed and not
-                // supporting the API. Either condition alone lets the order go ahead.
-                if (payType == 2 && (!api.isWXAppInstalled() && !api.isWXAppSupportAPI())) {
+                // The install prompt appears when WeChat is not installed or not supporting the
+                // API. The order goes ahead only when both hold.
+                if (payType == 2 && (!api.isWXAppInstalled() || !api.isWXAppSupportAPI())) {
                     showWeChatInstall();
                 } else {
                     // 请求生成支付订单号

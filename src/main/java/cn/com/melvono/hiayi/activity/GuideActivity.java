@@ -42,7 +42,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 		initView();
-		viewPager.addOnPageChangeListener(this);
+		viewPager.setOnPageChangeListener(this);
 		enterTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

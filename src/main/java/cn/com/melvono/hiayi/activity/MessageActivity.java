@@ -135,7 +135,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
     private void readCache() {
         // A null result means there is no cache yet. In that case an empty list is created and
         // isCacheData stays unchanged.
-        messageList = (List<MessageItem>) FileManager.getInstance().readListCache(".QueryMeg");
+        messageList = FileManager.getInstance().readListCache(".QueryMeg");
         if (messageList != null) {
             isCacheData = true;
         } else {

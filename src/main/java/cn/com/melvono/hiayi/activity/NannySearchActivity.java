@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.adapter.BriefAdapter;
 import cn.com.melvono.hiayi.adapter.NannyTypeAdapter;
+import cn.com.melvono.hiayi.citys.CityListActivity;
 import cn.com.melvono.hiayi.httputil.HiaYiResponse;
 import cn.com.melvono.hiayi.vo.Item;
 

@@ -283,8 +283,8 @@ public class NannySettingActivity extends BaseActivity implements View.OnClickLi
 
                         // The result is set before finish so the caller receives RESULT_OK.
                         NannySettingActivity.this.setResult(RESULT_OK);
-                        Intent intent = new Intent(NannySettingActivity.this, HomeActivity.class);
-                        // CLEAR_TOP reuses an existing HomeActivity and closes every activity
+                        Intent intent = new Intent(NannySettingActivity.this, EmployerNewMainActivity.class);
+                        // CLEAR_TOP reuses an existing EmployerNewMainActivity and closes every activity
                         // above it, including this one.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         NannySettingActivity.this.startActivity(intent);

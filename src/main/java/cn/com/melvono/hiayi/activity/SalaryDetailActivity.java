@@ -32,8 +32,8 @@ public class SalaryDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         // Without an Order under "data" nothing is filled in and the layout's own default texts
         // stay on screen.
-        if (intent != null && intent.getParcelableExtra("data") !=null) {
-            Order order = intent.getParcelableExtra("data");
+        if (intent != null && intent.getSerializableExtra("data") !=null) {
+            Order order = (Order) intent.getSerializableExtra("data");
             // Only the total goes through getTwoDecimal; fee and deduct go into the format strings
             // as they are.
             totalTextView.setText(StringUtils.getTwoDecimal(order.getPayment()));

@@ -103,7 +103,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     	mAdapter = new ImagePageAdapter(this,imageBarList);
     	mViewPager = ((ViewPager)findViewById(R.id.viewPager));
     	mViewPager.setAdapter(mAdapter);
-    	mViewPager.addOnPageChangeListener(this);
+    	mViewPager.setOnPageChangeListener(this);
     	
     	//商品描述列表
     	imageDetailList = new ArrayList<String>();

@@ -219,7 +219,7 @@ public class EmployerOrderFragment extends Fragment implements View.OnClickListe
     }
 
     private void goToLoginActivity() {
-        Intent intent = new Intent(getContext(), NewLoginActivity.class);
+        Intent intent = new Intent(getActivity(), NewLoginActivity.class);
         startActivityForResult(intent, REQUEST_CODE_LOGIN);
     }
 
@@ -464,7 +464,7 @@ public class EmployerOrderFragment extends Fragment implements View.OnClickListe
      * 读取缓存
      */
     private void readCache() {
-        orderList = (List<Order>) FileManager.getInstance().readListCache(".QueryContract");
+        orderList = FileManager.getInstance().readListCache(".QueryContract");
         if (orderList != null) {
             isCacheData = true;
         } else {

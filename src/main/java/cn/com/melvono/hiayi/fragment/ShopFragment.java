@@ -118,7 +118,7 @@ public class ShopFragment extends Fragment {
         shopList = new ArrayList<>();
         // The adapter wraps shopList itself. The request callback changes that same list and then
         // calls notifyDataSetChanged.
-        shopListAdapter = new ShopListAdapter(getContext(), 0, shopList);
+        shopListAdapter = new ShopListAdapter(getActivity(), 0, shopList);
         mPullToRefreshGridView.setAdapter(shopListAdapter);
         //获取服务器数据
         responseShopListDataFromServer("https://shop.example:8707/HYInterface/ProductTable", requestShopListData(pageIndex));
@@ -133,7 +133,7 @@ public class ShopFragment extends Fragment {
                     startIntentOrder();
                 } else {
                     //用户没有登录
-                    Intent intent = new Intent(getContext(), NewLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), NewLoginActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_LOGIN);
                 }
             }
@@ -164,7 +164,7 @@ public class ShopFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The detail screen receives the product ID under the "data" extra.
                 Shop shop = (Shop) parent.getAdapter().getItem(position);
-                Intent intent = new Intent(getContext(), ShopDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
                 intent.putExtra("data", shop.getId());
                 startActivity(intent);
             }
@@ -229,7 +229,7 @@ public class ShopFragment extends Fragment {
      * (商户端)跳转我的商品订单界面
      */
     private void startIntentOrder() {
-        Intent intent = new Intent(getContext(), ShopOrderActivity.class);
+        Intent intent = new Intent(getActivity(), ShopOrderActivity.class);
         startActivity(intent);
     }
 
