@@ -1,16 +1,20 @@
-// Stand-in for ShareSDK's cn.sharesdk.onekeyshare.OnekeyShare: shares title, text and link through Android's share sheet.
+// Stand-in for ShareSDK's cn.sharesdk.onekeyshare.OnekeyShare: shares title, text, link and image through Android's share sheet.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import java.io.File;
 
 import cn.sharesdk.framework.Platform;
 
 public class OnekeyShare {
     private final Platform.ShareParams params = new Platform.ShareParams();
     private ShareContentCustomizeCallback customizeCallback;
+    private String imagePath;
 
     public void disableSSOWhenAuthorize() {
     }
@@ -27,8 +31,8 @@ public class OnekeyShare {
         params.setText(text);
     }
 
-    /** The share sheet carries text only. */
     public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     /** The share sheet sends the title link. */
@@ -52,6 +56,10 @@ public class OnekeyShare {
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, params.getTitle());
         send.putExtra(Intent.EXTRA_TEXT, text);
+        if (!TextUtils.isEmpty(imagePath)) {
+            send.setType("image/jpeg");
+            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        }
         Intent chooser = Intent.createChooser(send, "分享");
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

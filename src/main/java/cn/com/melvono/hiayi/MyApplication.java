@@ -67,14 +67,23 @@ public class MyApplication extends Application {
         return nannyAccount;
     }
 
+    /** A nanny signing in (LoginActivity, RegisterActivity): she becomes the current user, type 0. */
     public void setNannyAccount(String nannyAccount) {
         this.nannyAccount = nannyAccount;
+        account = nannyAccount;
+        userType = 0;
     }
 
-    /** The logged-in user of the current user type: kept in memory, first read from the saved login row. */
+    /**
+     * The logged-in user of the current user type: kept in memory, first read from the saved login row.
+     * The phone follows the saved row (PhoneActivity changes it there; SecurityActivity shows it on resume).
+     */
     public UserInfo getUser_2() {
+        UserInfo saved = new ProfileDBHelper(this, userType).getLoginInfo(userType);
         if (user == null) {
-            user = new ProfileDBHelper(this, userType).getLoginInfo(userType);
+            user = saved;
+        } else if (saved != null) {
+            user.setPhone(saved.getPhone());
         }
         return user;
     }
@@ -94,10 +103,12 @@ public class MyApplication extends Application {
         return myLocation;
     }
 
+    /** Logout: nobody is signed in, and the app is back on the employer side it starts on. */
     public void clearMemoryCache() {
         user = null;
         account = null;
         nannyAccount = null;
+        userType = 1;
         ImageLoader.getInstance().clearMemoryCache();
     }
 }

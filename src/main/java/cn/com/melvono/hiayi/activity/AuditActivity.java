@@ -12,6 +12,7 @@ import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.httputil.HiaYiParams;
 import cn.com.melvono.hiayi.httputil.HiaYiResponse;
+import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.utils.CommonUtils;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
@@ -128,7 +129,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Build the request for the user audit information
+     * Build and send the request for the user audit information
      *
      * @param body the request body
      */
@@ -138,6 +139,7 @@ public class AuditActivity extends BaseActivity implements View.OnClickListener 
         hiaYiParams.setBodyContent(String.valueOf(body));
         hiaYiParams.setRequestHeader(this, "UserDateDetail", MyApplication.getInstance().getAccount(),
                 0);
+        HttpXUtils3Manager.postHttpRequest(hiaYiParams, this);
     }
 
     @Override

@@ -131,8 +131,8 @@ public class BProfileActivity extends BaseActivity implements AndroidImagePicker
                 int star = getStartByString(String.valueOf(starTextView.getText()).trim());
                 String starImages = imageMap.get(REQUEST_STAR);
                 String scoreImages = imageMap.get(REQUEST_SCORE);
-                // If no experience was ever picked, the tag is null and this becomes the string
-                // "null". requestBProfile turns that into an empty value.
+                // If no experience was ever picked or loaded, the tag is null and this becomes the
+                // string "null". requestBProfile turns that into an empty value.
                 String professional = String.valueOf(experienceTextView.getTag());
                 String professionalImages = imageMap.get(REQUEST_EXPERIENCE);
                 String skillImages = imageMap.get(REQUEST_SKILL);
@@ -421,6 +421,7 @@ public class BProfileActivity extends BaseActivity implements AndroidImagePicker
                                     String professional = setNannyExperience(experienceObject.optInt("Professionals"));
                                     if (!TextUtils.isEmpty(professional)) {
                                         experienceTextView.setText(professional);
+                                        experienceTextView.setTag(StringUtils.getNumberFromString(professional));
                                     }
                                     String professionalImages = experienceObject.optString("ProfessionalsImage");
                                     setImageMap(REQUEST_EXPERIENCE, professionalImages);

@@ -91,6 +91,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 pageIndex = 1;
                 // Emptied before the reply arrives; onSuccess clears it again for page 1.
                 orderList.clear();
+                couponAdapter.notifyDataSetChanged();
                 responseCouponListFromServer("https://api.service.example:8707/HYInterface/hy/Order",
                         requestCouponList(pageIndex));
             }
@@ -234,6 +235,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         // Ends the loading dialog for list requests only; the withdrawal and count requests use
         // their own callbacks.
         dismissDialog();
+        CommonUtils.noMoreData(this, mPullRefreshListView);
     }
 
     private void setMerryCodeToView(String merryCodeTotal) {

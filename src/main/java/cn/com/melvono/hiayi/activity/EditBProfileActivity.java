@@ -430,6 +430,7 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
                         String experienceYear = setNannyExperience(experienceObject.optInt("Professionals"));
                         if (!TextUtils.isEmpty(experienceYear)) {
                             experienceTextView.setText(experienceYear);
+                            experienceTextView.setTag(StringUtils.getNumberFromString(experienceYear));
                         }
                         String professionalsImage = experienceObject.optString("ProfessionalsImage");
                         setImageMap(REQUEST_EXPERIENCE, professionalsImage);

@@ -60,13 +60,13 @@ public class EmployerBasicProfileActivity extends BaseActivity implements View.O
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_employer_basic_profile);
+        userInfo = MyApplication.getInstance().getUser_2();
         initView();
         // The picker is a shared instance, so these listeners must be removed in onDestroy or it
         // keeps calling back into a finished activity.
         AndroidImagePicker.getInstance().setOnPictureTakeCompleteListener(this);
         AndroidImagePicker.getInstance().addOnImageCropCompleteListener(this);
 
-        userInfo = MyApplication.getInstance().getUser_2();
         // Parses the city list in the background so the address picker usually opens without
         // waiting on the asset file.
         preAsyncTaskAddressData();
@@ -198,7 +198,7 @@ public class EmployerBasicProfileActivity extends BaseActivity implements View.O
                     // writes the same values again once the server accepts them.
                     userInfo.setSex(StringUtils.getSexFlag(mSex));
                     userInfo.setAddress(mAddress);
-                    responseResultFromServer(requestBasicProfile(mName, StringUtils.getSexFlag(mSex), mReason, mAddress));
+                    responseResultFromServer(requestBasicProfile(mName, StringUtils.getSexFlag(mSex), mReason, userInfo.getCity()));
                 }
                 break;
             case R.id.reasonTextView:

@@ -505,7 +505,7 @@ public class EmployerBillActivity extends BaseActivity {
                     showWeChatInstall();
                 } else {
                     // 请求生成支付订单号
-                    responseOrderNumberFromServer(URL_ORDER, requestOrderNumber(billOrderNo, payType, orderName),
+                    responseOrderNumberFromServer(URL_PAY, requestOrderNumber(billOrderNo, payType, orderName),
                             payType, orderName);
                 }
             }

@@ -28,6 +28,7 @@ import cn.com.melvono.hiayi.utils.CommonUtils;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
 import com.alibaba.fastjson.JSON;
+import com.android.hiayi.sweetdialog.SweetAlertDialog;
 import com.hiayi.dialog.AssetsUtils;
 import com.hiayi.dialog.wheelpicker.picker.AddressPicker;
 
@@ -202,11 +203,16 @@ public class EmployerConfirmActivity extends BaseActivity{
                 }else{
                     intent.setClass(this, EmployerMainActivity.class);
                 }
-                startActivity(intent);
-                // Finishing removes this screen, so back navigation from the next screen does not
-                // return here.
-                finish();
-                showSweetDialog(this, getString(R.string.confirm_success));
+                // The next screen opens once the success message is confirmed. Finishing removes
+                // this screen, so back navigation from the next screen does not return here.
+                showSweetDialog(this, getString(R.string.confirm_success), new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        sDialog.dismiss();
+                        startActivity(intent);
+                        finish();
+                    }
+                });
             }else{
                 showSweetDialog(this, msg);
             }

@@ -181,6 +181,7 @@ public class EmployerMainActivity extends BaseActivity implements FragmentIndica
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 XGPushManager.registerPush(EmployerMainActivity.this, "*");
+                changeLoginState(false);
                 sDialog.dismiss();
                 setResult(RESULT_OK);
                 Intent intent = new Intent(EmployerMainActivity.this, LoginActivity.class);

@@ -371,8 +371,12 @@ public class EmployerOrderDetailActivity extends BaseActivity implements View.On
 	public void payResultOK(Result result){
 		if (result != null){
 			// Both this and weyChatPayResult subscribe to Result, so each posted Result reaches
-			// both. Code 6 closes the page, and codes -2 and 2 are handled by the other method.
+			// both. Code 6 (LaKaLa paid) returns the paid order like PayNotice does and closes the
+			// page, and codes -2 and 2 are handled by the other method.
 			if (result.getCode() == 6){
+				order.setOrderState(4);
+				order.setPayState(1);
+				setResult(-1, getIntent().putExtra("data", order));
 				finish();
 			}
 		}

@@ -154,8 +154,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                             identifyEdit.setText(msg);
                         }
                     } else {
-                        if (timeCount != null)
+                        if (timeCount != null) {
+                            timeCount.cancel();
                             timeCount.onFinish();
+                        }
                         showSweetDialog(ForgetPasswordActivity.this, msg);
                     }
                 }

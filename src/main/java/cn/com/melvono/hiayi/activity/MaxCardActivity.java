@@ -204,7 +204,6 @@ public class MaxCardActivity extends BaseActivity{
             if (requestCode == 1) {
                 JSONObject contentObject = jsonObject.optJSONArray("Content").optJSONObject(0);
                 if (contentObject != null) {
-                    String merryCode;
                     // The server names the field "BingMerryCode" for userType 0 and "MerryCode2"
                     // otherwise, matching the local choice in onCreate.
                     if(userType == 0){

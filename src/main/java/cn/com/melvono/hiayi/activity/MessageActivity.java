@@ -280,6 +280,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
     @Override
     public void onFinished() {
         dismissDialog();
+        stopRefresh();
     }
 
     /**

@@ -76,10 +76,10 @@ public class NannyBasicProfileActivity extends BaseActivity implements View.OnCl
 
                     // save user info to local database.
                     UserInfo userInfo = getUserInfo();
-                    // avatarUrl is the path returned in "Meg" by a successful upload;
-                    // checkInputContent blocks submission while it is empty, so an avatar upload
-                    // must succeed first.
-                    userInfo.setAvatar(avatarUrl);
+                    // mAvatarUrlFull is the full address of a successful upload, as the other
+                    // screens store it; checkInputContent blocks submission while the upload's
+                    // path is empty, so an avatar upload must succeed first.
+                    userInfo.setAvatar(mAvatarUrlFull);
                     userInfo.setName(name);
                     userInfo.setSex(sex);
                     userInfo.setBirthday(birthday);

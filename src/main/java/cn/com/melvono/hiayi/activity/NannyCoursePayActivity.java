@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -134,6 +135,15 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
         credentialAdapter = new CredentialAdapter(this, 0, credentialList);
         credentialListView = (ExpandListView) findViewById(R.id.credentialListView);
         credentialListView.setAdapter(credentialAdapter);
+        credentialListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CredentialAdapter.ViewHolder holder = (CredentialAdapter.ViewHolder) view.getTag();
+                holder.checkBox.toggle();
+                credentialAdapter.getItem(position).setChecked(holder.checkBox.isChecked());
+                checkSelectCredential();
+            }
+        });
 
         totalPriceTextView = (TextView) findViewById(R.id.totalTextView);
 

@@ -306,6 +306,7 @@ public class NannyListActivity extends BaseActivity {
      */
     private void parseJSONObject(int resultCode, JSONObject jsonObject) {
         String imageUrl = jsonObject.optString("ImgUrl");
+        pageCount = jsonObject.optInt("Total");
         // 月嫂列表信息
         JSONArray contentArray = jsonObject.optJSONArray("Content");
         if (contentArray != null && contentArray.length() > 0) {

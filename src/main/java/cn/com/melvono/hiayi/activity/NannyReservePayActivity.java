@@ -529,9 +529,9 @@ public class NannyReservePayActivity extends BaseActivity implements View.OnClic
                         order.setAwaitPayment(contentObject.optString("CompensateTotal"));
                         order.setBillOrderNo(contentObject.optString("BillOrderNo"));
 
-                        // getTag returns null when no code was verified; String.valueOf then
-                        // yields the text "null", and that text is what gets sent as MerryCode.
-                        String derateNumber = String.valueOf(merryCodeTextView.getTag(R.id.tag_first));
+                        // getTag returns null when no code was verified, and then no MerryCode is
+                        // sent.
+                        String derateNumber = (String) merryCodeTextView.getTag(R.id.tag_first);
                         // The pay order is keyed by BillOrderNo, not OrderNo.
                         responseOrderNumberFromServer("https://api.example:8707/HYInterface/hy/Pay", requestOrderNumber(order.getBillOrderNo(), platform, orderName, derateNumber));
                     } else if (requestCode == 2) {

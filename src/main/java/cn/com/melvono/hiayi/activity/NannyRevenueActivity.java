@@ -1,8 +1,10 @@
 package cn.com.melvono.hiayi.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,7 +117,14 @@ public class NannyRevenueActivity extends BaseActivity {
     }
 
     private void setListViewItemOnClick(){
-
+        mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(NannyRevenueActivity.this, SalaryDetailActivity.class);
+                intent.putExtra("data", (Order) parent.getItemAtPosition(position));
+                startActivity(intent);
+            }
+        });
     }
     /**
      * 获取薪水列表
@@ -199,6 +208,7 @@ public class NannyRevenueActivity extends BaseActivity {
             public void onFinished() {
                 // The loading dialog is dismissed after both success and error.
                 dismissDialog();
+                CommonUtils.noMoreData(NannyRevenueActivity.this, mPullToRefreshListView);
             }
         });
     }

@@ -16,6 +16,7 @@ import cn.com.melvono.hiayi.adapter.NannyTypeAdapter;
 import cn.com.melvono.hiayi.citys.CityListActivity;
 import cn.com.melvono.hiayi.httputil.HiaYiResponse;
 import cn.com.melvono.hiayi.vo.Item;
+import cn.com.melvono.hiayi.vo.UserInfo;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -151,6 +152,7 @@ public class NannySearchActivity extends BaseActivity implements View.OnClickLis
                 searchTextView.getLocationOnScreen(location);
                 intent.putExtra("x",location[0]);
                 intent.putExtra("y",location[1]);
+                intent.putExtra("data",new UserInfo());
                 startActivity(intent);
                 overridePendingTransition(0,0);
                 break;

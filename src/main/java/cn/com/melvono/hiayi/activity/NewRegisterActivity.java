@@ -288,6 +288,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         if (timeCount != null) {                        //失败，关闭计时器
+                            timeCount.cancel();
                             timeCount.onFinish();
                         }
                         showSweetDialog(NewRegisterActivity.this, msg);

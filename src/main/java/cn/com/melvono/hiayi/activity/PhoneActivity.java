@@ -174,6 +174,7 @@ public class PhoneActivity extends BaseActivity{
                     } else {
                         //关闭获取验证码倒计时
                         if (timeCount != null) {
+                            timeCount.cancel();
                             timeCount.onFinish();
                         }
                         //提示用户请求结果信息

@@ -1,9 +1,11 @@
 package cn.com.melvono.hiayi.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,11 +16,18 @@ import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.httputil.HiaYiParams;
 import cn.com.melvono.hiayi.httputil.HiaYiResponse;
 import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
+import cn.com.melvono.hiayi.httputil.XUtils3Callback;
+import cn.com.melvono.hiayi.pay.PayOrderUtil;
+import cn.com.melvono.hiayi.pay.PayResult;
 import cn.com.melvono.hiayi.vo.Order;
+import cn.com.melvono.hiayi.vo.Result;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class RepaymentActivity extends BaseActivity implements View.OnClickListener{
@@ -39,6 +48,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
         initView();
         api = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID");
         submitRepayment();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -62,7 +72,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -89,10 +99,121 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 String price = String.valueOf(priceEditText.getText()).trim();
                 String remark = String.valueOf(remarkEditText.getText()).trim();
-
-
+                responseOrderNumberFromServer(requestOrderNumber(price, remark));
             }
         });
+    }
+
+    private JSONObject requestOrderNumber(String price, String remark) {
+        JSONObject contentObject = null;
+        try {
+            contentObject = new JSONObject();
+            contentObject.put("Total", price);
+            contentObject.put("Remarks", remark);
+            contentObject.put("PayType", String.valueOf(platform));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return contentObject;
+    }
+
+    /**
+     * Creates the pay order, then pays it through the chosen platform; the result comes back to
+     * alipayResult, weyChatPayResult or onActivityResult, and LaKaLa reports it itself.
+     */
+    public void responseOrderNumberFromServer(JSONObject body) {
+        showLoadingDialog(getString(R.string.hint_commit));
+        HiaYiParams hiaYiParams = new HiaYiParams();
+        hiaYiParams.setUri("https://www.service.example:8707/HYInterface/hy/Pay");
+        hiaYiParams.setBodyContent(String.valueOf(body));
+        hiaYiParams.setRequestHeader(this, "AddPayOrder", MyApplication.getInstance().getAccount(), 1);
+        HttpXUtils3Manager.postHttpRequest(hiaYiParams, new XUtils3Callback() {
+            @Override
+            public void onSuccess(HiaYiResponse result) {
+                if (result != null && result.getContent() != null) {
+                    JSONObject jsonObject = result.getContent();
+                    if (jsonObject.optInt("Status") == 1) {
+                        JSONObject contentObject = jsonObject.optJSONObject("Content");
+                        order = new Order();
+                        order.setBillOrderNo(contentObject.optString("OrderNo"));
+                        order.setResultNo(contentObject.optString("PayOrderNo"));
+                        String orderName = getString(R.string.nav_title_repayment);
+                        if (platform == 1) {
+                            PayOrderUtil.callAlipaySDK(RepaymentActivity.this, orderName, contentObject.optDouble("Total"), contentObject.optString("TradingNo"));
+                        }
+                        if (platform == 2) {
+                            PayOrderUtil.startWeyChatPay(api, contentObject.optString("partnerid"), contentObject.optString("prepayid"),
+                                    contentObject.optString("noncestr"), contentObject.optString("timestamp"), contentObject.optString("package"), contentObject.optString("sign"));
+                        }
+                        if (platform == 3) {
+                            PayOrderUtil.startUnionPay(RepaymentActivity.this, null, null, contentObject.optString("BankTradingNo"), "00");
+                        }
+                        if (platform == 4) {
+                            Order lakalaOrder = new Order();
+                            lakalaOrder.setOrderName(orderName);
+                            lakalaOrder.setOrderNo(contentObject.optString("OrderNo"));
+                            lakalaOrder.setPayee(contentObject.optString("Total"));
+                            lakalaOrder.setBillOrderNo(contentObject.optString("PayOrderNo"));
+                            Intent intent = new Intent(RepaymentActivity.this, LaKaLaActivity.class);
+                            intent.putExtra("data", lakalaOrder);
+                            intent.putExtra("data2", 1);
+                            startActivity(intent);
+                        }
+                    } else {
+                        showSweetDialog(RepaymentActivity.this, jsonObject.optString("Meg"));
+                    }
+                }
+            }
+
+            @Override
+            public void onError(HiaYiResponse mTResult, String message) {
+            }
+
+            @Override
+            public void onFinished() {
+                dismissDialog();
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void alipayResult(PayResult result) {
+        if (TextUtils.equals("6001", result.getResultStatus())) {
+            showSweetDialog(this, getString(R.string.hint_cancel_pay));
+        } else {
+            startTimeCount();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void weyChatPayResult(Result result) {
+        if (result.getCode() == -2) {
+            showSweetDialog(this, getString(R.string.hint_cancel_pay));
+        } else if (result.getCode() == 2) {
+            startTimeCount();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 10 && data != null) {
+            String payResult = data.getStringExtra("pay_result");
+            if ("success".equalsIgnoreCase(payResult)) {
+                startTimeCount();
+            } else if ("fail".equalsIgnoreCase(payResult)) {
+                showSweetDialog(this, getString(R.string.hint_pay_fail));
+            } else if ("cancel".equalsIgnoreCase(payResult)) {
+                showSweetDialog(this, getString(R.string.hint_cancel_pay));
+            }
+        }
+    }
+
+    private void startTimeCount() {
+        if (timeCount == null) {
+            timeCount = new PayResultNoticeTimeCount(4000, 1000);
+        }
+        timeCount.start();
     }
 
 

@@ -347,6 +347,9 @@ public class SalaryActivity2 extends BaseActivity implements View.OnClickListene
                     // Status 1 counts as success. Entries with Type 0 go to the year list, and any
                     // other Type goes to the count list.
                     if(requestCode == 1) {
+                        // The server's rows replace the cached ones shown so far.
+                        yearOccupationList.clear();
+                        countOccupationList.clear();
                         JSONArray contentArray = jsonObject.optJSONArray("Content");
                         for(int i = 0;i<contentArray.length();i++) {
                             JSONObject contentObject = contentArray.optJSONObject(i);
@@ -361,15 +364,11 @@ public class SalaryActivity2 extends BaseActivity implements View.OnClickListene
                                 countOccupationList.add(occupation);
                             }
                         }
-                        // occupationType here is the Type of the last entry in the array. Only the
-                        // matching adapter is notified and cached.
-                        if (occupationType == 0){
-                            yearAdapter.notifyDataSetChanged();
-                            writeCache(".NannyYearCourse",yearOccupationList);
-                        } else {
-                            countAdapter.notifyDataSetChanged();
-                            writeCache(".NannyCountCourse",countOccupationList);
-                        }
+                        // One reply holds both Types, so both adapters are notified and cached.
+                        yearAdapter.notifyDataSetChanged();
+                        writeCache(".NannyYearCourse",yearOccupationList);
+                        countAdapter.notifyDataSetChanged();
+                        writeCache(".NannyCountCourse",countOccupationList);
                     }
                 }
             }
@@ -395,14 +394,14 @@ public class SalaryActivity2 extends BaseActivity implements View.OnClickListene
             if (mYearList != null && mYearList.size() > 0){
                 // isCacheData is set only when a cache file yielded at least one entry.
                 isCacheData = true;
-                yearOccupationList = mYearList;
+                yearOccupationList.addAll(mYearList);
                 yearAdapter.notifyDataSetChanged();
             }
         } else {
             List<Occupation> mCountList = FileManager.getInstance().readListCache(cacheName);
             if (mCountList != null && mCountList.size() > 0 ){
                 isCacheData = true;
-                countOccupationList = mCountList;
+                countOccupationList.addAll(mCountList);
                 countAdapter.notifyDataSetChanged();
             }
         }

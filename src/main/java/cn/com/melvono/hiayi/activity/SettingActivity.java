@@ -247,10 +247,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
-					// Logout order: stop location, re-register push with "*", report RESULT_OK to
-					// the caller, then open login with the phone number prefilled.
+					// Logout order: stop location, re-register push with "*", clear the login flag,
+					// report RESULT_OK to the caller, then open login with the phone number prefilled.
 					stopLocationService();
 					XGPushManager.registerPush(SettingActivity.this,"*");
+					changeLoginState(false);
 					setResult(RESULT_OK);
 					sDialog.dismiss();
 					Intent intent = new Intent(SettingActivity.this, LoginActivity.class);

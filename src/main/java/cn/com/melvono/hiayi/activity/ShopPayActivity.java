@@ -195,11 +195,15 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
                     // platform. Switching the payment method after an earlier attempt therefore
                     // asks for a new pay order against the same order number.
                     responsePayOrderNumberFromServer("https://www.shop-api.example:8707/HYInterface/hy/Pay", requestPayOrderNumber(orderNo, platform, productName));
-                } else {
-                    // Any other case lands here: no product, no address (a dialog has already been
-                    // shown) or no order number yet. A new order is requested here, and its
-                    // success handler chains straight into the pay request.
+                } else if (!TextUtils.isEmpty(pid) && !TextUtils.isEmpty(addressId)) {
+                    // No order number yet: a new order is requested here, and its success handler
+                    // chains straight into the pay request.
                     responseShopDetailOrderDataFromServer("https://www.shop-api.example:8707/HYInterface/placeUser", requestShopDetailOrderData(pid, buyCount, addressId));
+                } else {
+                    // No address (its dialog is already up) or no product: nothing is sent.
+                    commitButton.setEnabled(true);
+                    commitButton.setClickable(true);
+                    dismissDialog();
                 }
                 break;
             case R.id.addressLayout:
@@ -490,7 +494,7 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
                 if (jsonObject == null) return;
 
                 int apiStatus = jsonObject.optInt("Status");
-                jsonObject.optString("Meg");
+                String msg = jsonObject.optString("Meg");
                 if (apiStatus == 1) {
                     // 请求操作成功后
                     JSONObject contentObject = jsonObject.optJSONObject("Content");
@@ -504,6 +508,10 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
                         // 响应支付
                         responsePayOrderNumberFromServer("https://www.shop-api.example:8707/HYInterface/hy/Pay", requestPayOrderNumber(orderNo, platform, productName));
                     }
+                } else {
+                    // A refused order ends like a failed request, with the server's message shown
+                    onError(result, msg);
+                    showSweetDialog(ShopPayActivity.this, msg);
                 }
             }
 

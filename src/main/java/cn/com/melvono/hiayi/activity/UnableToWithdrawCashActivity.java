@@ -80,6 +80,7 @@ public class UnableToWithdrawCashActivity extends BaseActivity implements View.O
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
                 orderList.clear();
+                unableToWithdrawCashAdapter.notifyDataSetChanged();
                 responseCouponListFromServer("https://www.service.example:8707/HYInterface/hy/Order",  requestCouponList(pageIndex));
             }
 

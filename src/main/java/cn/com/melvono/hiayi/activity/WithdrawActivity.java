@@ -139,6 +139,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         stateTextView.setVisibility(View.VISIBLE);
                         stateTextView.setText(auditBindBankAccount());
                     } else if (mBindStatus == 1) {   //1：已审核
+                        stateTextView.setVisibility(View.GONE);
                         bankNameTextView.setText(setHaveBankTitle(contentJo.getString("BankName")));
                         showBankCardNo(contentJo.getString("BankCard"));
                     } else {
@@ -351,7 +352,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
         if (TextUtils.isEmpty(price)) {
             showSweetDialog(WithdrawActivity.this, getString(R.string.hint_withdraw_count));
-        } else if (Integer.valueOf(price) == 0) {
+        } else if (Double.valueOf(price) == 0) {
             showSweetDialog(WithdrawActivity.this, getString(R.string.hint_withdraw_count));
         } else if (Double.valueOf(price) > lastMerryCode) { //比剩余的合圆码多
             showSweetDialog(WithdrawActivity.this, getString(R.string.hint_withdraw_count_overtop));

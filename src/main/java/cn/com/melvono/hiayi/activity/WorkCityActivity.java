@@ -490,6 +490,7 @@ public class WorkCityActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFinished() {
+        dismissDialog();
     }
 
     /**

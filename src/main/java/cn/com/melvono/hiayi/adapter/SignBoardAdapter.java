@@ -14,7 +14,7 @@ import cn.com.melvono.hiayi.utils.CommonUtils;
 import java.util.Calendar;
 
 /**
- * Month grid for the sign board: 35 cells, five rows of seven starting on Monday. It holds the
+ * Month grid for the sign board: 42 cells, six rows of seven starting on Monday. It holds the
  * trailing days of the previous month, the shown month, then the leading days of the next month.
  * Days of the shown month are stored as day*100, so getView can tell them from neighbour days
  * stored as plain 1..31.
@@ -31,10 +31,10 @@ public class SignBoardAdapter extends BaseAdapter {
     private int dayOfWeek = 0;
     private int lastDaysOfMonth = 0;
     /**
-     * Both arrays are 35 long, and getCount and getView rely on that same length.
+     * Both arrays are 42 long, and getCount and getView rely on that same length.
      */
-    private int[] dayNumber = new int[35];
-    private String[] showDates = new String[35];
+    private int[] dayNumber = new int[42];
+    private String[] showDates = new String[42];
 
     /**
      * month is 1-based (1..12), as getDaysOfMonth and the month - 1 in getWeekdayOfMonth expect.

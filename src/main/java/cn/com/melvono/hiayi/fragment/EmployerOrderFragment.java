@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
-import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
+import cn.com.melvono.hiayi.activity.BaseActivity;
 import cn.com.melvono.hiayi.activity.EmployerOrderDetailActivity;
 import cn.com.melvono.hiayi.activity.NewLoginActivity;
 import cn.com.melvono.hiayi.adapter.EmployerOrderAdapter;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class EmployerOrderFragment extends Fragment implements View.OnClickListener {
-    private EmployerNewMainActivity mActivity;
+    private BaseActivity mActivity;
     private PullToRefreshListView mPullToRefreshListView;
     private TextView emptyTextView;
     private boolean isLogin = false;
@@ -60,9 +60,8 @@ public class EmployerOrderFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The cast requires the host to be EmployerNewMainActivity; any other host throws
-        // ClassCastException.
-        mActivity = (EmployerNewMainActivity) getActivity();
+        // Hosted by EmployerNewMainActivity (orders tab) and by EmployerOrderActivity.
+        mActivity = (BaseActivity) getActivity();
     }
 
     @Nullable
@@ -278,9 +277,9 @@ public class EmployerOrderFragment extends Fragment implements View.OnClickListe
                 break;
 
                 case 2: { //登陆操作
-                    // After a successful login this always loads the unfiltered list, whatever tab
-                    // SELECT_NAV_BAR_STATE holds.
-                    responseEmployedNannyOrderListFromServer("https://service.example:8707/HYInterface/hy/Order", new JSONObject());
+                    // After a successful login this loads the list of the tab SELECT_NAV_BAR_STATE
+                    // holds.
+                    startRequestDataFromServerBySelectedTitle(SELECT_NAV_BAR_STATE);
                 }
                 break;
             }

@@ -73,7 +73,8 @@ public class ShopFragment extends Fragment {
     private boolean hidden;
 
     /**
-     * Each time the fragment is shown again, the page at the current pageIndex is requested again.
+     * Each time the fragment is shown again, the list is reloaded from page 1 (asking for the
+     * current page again would append it a second time).
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -81,6 +82,7 @@ public class ShopFragment extends Fragment {
         this.hidden = hidden;
         if (!hidden) {
             //请求web数据
+            pageIndex = 1;
             responseShopListDataFromServer("https://shop.example:8707/HYInterface/ProductTable", requestShopListData(pageIndex));
         }
     }

@@ -4,6 +4,11 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
+import cn.com.melvono.hiayi.cache.FileManager;
+import cn.com.melvono.hiayi.db.DbOpenHelper;
+import cn.com.melvono.hiayi.utils.SharePreferenceHelper;
+
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
@@ -11,15 +16,19 @@ import org.greenrobot.eventbus.EventBus;
 import stub.backend.StubBackend;
 
 /**
- * A clean host for each test: the backend without replies or records, a new default EventBus (screens
- * of earlier tests stay subscribed to the old one), and the billing stand-ins' unpaid answers.
+ * A clean host for each test, as after a new start of the app: the backend without replies or records,
+ * a new default EventBus (screens of earlier tests stay subscribed to the old one), the app's
+ * singletons (preferences, database, file cache) let go, and the billing stand-ins' unpaid answers.
  */
 public final class Fresh {
     public static StubBackend backend() {
         try {
-            Field field = EventBus.class.getDeclaredField("defaultInstance");
-            field.setAccessible(true);
-            field.set(null, null);
+            set(EventBus.class, "defaultInstance", null);
+            set(SharePreferenceHelper.class, "instance", null);
+            set(DbOpenHelper.class, "instance", null);
+            Constructor<FileManager> fileManager = FileManager.class.getDeclaredConstructor();
+            fileManager.setAccessible(true);
+            set(FileManager.class, "fileManager", fileManager.newInstance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -29,5 +38,11 @@ public final class Fresh {
         StubBackend backend = StubBackend.start();
         backend.reset();
         return backend;
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

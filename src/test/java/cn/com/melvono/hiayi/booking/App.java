@@ -1,0 +1,228 @@
+package cn.com.melvono.hiayi.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import cn.com.melvono.hiayi.R;
+import cn.com.melvono.hiayi.activity.EmployerMainActivity;
+import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
+import cn.com.melvono.hiayi.activity.GuideActivity;
+import cn.com.melvono.hiayi.activity.NewLoginActivity;
+import cn.com.melvono.hiayi.activity.SearchActivity;
+import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Waits;
+import cn.com.melvono.hiayi.utils.SharePreferenceHelper;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.StubBackend;
+
+/** How an employer reaches this area's screens, and the few gestures the tests repeat. */
+final class App {
+    static final String LOGIN = "{\"Status\":1,\"Meg\":\"ok\",\"ImgUrl\":\"\",\"Content\":[{\"UserID\":\"E7\",\"UserName\":\"王女士\",\"MobileNo\":\"13900139000\"}]}";
+
+    /** The launcher, the guide when it shows, then the employer home (logged out). */
+    static EmployerNewMainActivity home() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharePreferenceHelper.getInstance(app).saveBooleanPreferData("login_state", false);
+        Activity loading = Nav.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Waits.until("the start screen to move on", () -> shadowOf(loading).peekNextStartedActivity() != null, 5000);
+        Activity next = Nav.next(loading);
+        if (next instanceof GuideActivity) {
+            next.findViewById(R.id.skipTextView).performClick();
+            next = Nav.next(next);
+        }
+        return (EmployerNewMainActivity) next;
+    }
+
+    /** Home, the orders tab (logged out: the login screen), log in, back on the orders tab. */
+    static EmployerNewMainActivity loggedIn(StubBackend backend) {
+        EmployerNewMainActivity home = home();
+        tab(home, R.id.indicator2, 2);
+        NewLoginActivity login = Nav.next(home);
+        pause(home);
+        ((EditText) login.findViewById(R.id.accountEditText)).setText("13900139000");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("123456");
+        backend.reply("UserLogin", LOGIN);
+        login.findViewById(R.id.loginTextView).performClick();
+        Waits.until("the login", login::isFinishing, 5000);
+        Nav.back(home, login);
+        resume(home);
+        return home;
+    }
+
+    /**
+     * Logged in, then the old employer hub. Nothing the app reaches opens it (EmployerConfirmActivity
+     * does only for a completed profile, which UserInfo never reports): it is opened as that screen does.
+     */
+    static EmployerMainActivity hub(StubBackend backend) {
+        loggedIn(backend);
+        backend.reply("QueryHotCity", "{\"Status\":1,\"Content\":[{\"AreaID\":\"110100\",\"AreaName\":\"北京\"},{\"AreaID\":\"310100\",\"AreaName\":\"上海\"}]}");
+        EmployerMainActivity hub = Nav.open(new Intent(RuntimeEnvironment.getApplication(), EmployerMainActivity.class));
+        Waits.until("hot cities", () -> ((GridView) hub.findViewById(R.id.cityGridView)).getAdapter().getCount() == 2, 5000);
+        return hub;
+    }
+
+    /** The search screen for 上海 with a start date next March 1st. */
+    static SearchActivity search(StubBackend backend) throws Exception {
+        EmployerMainActivity hub = hub(backend);
+        ((GridView) hub.findViewById(R.id.cityGridView)).performItemClick(null, 1, 0);
+        click(hub, R.id.commitButton);
+        SearchActivity search = Nav.next(hub);
+        click(search, R.id.workDateTextView);
+        pick(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), "03", "01");
+        return search;
+    }
+
+    /** AuntieQuery's reply: Total and {@code count} nannies A0, A1, ... */
+    static String nannies(int total, int from, int count) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = from; i < from + count; i++) {
+            rows.append(i == from ? "" : ",").append("{\"UserID\":\"A").append(i).append("\",\"UserName\":\"阿姨").append(i)
+                    .append("\",\"Birthday\":631152000,\"ReleaseSalary\":\"6000\",\"OccupationName\":\"月嫂,育儿嫂\"}");
+        }
+        return "{\"Status\":1,\"Total\":" + total + ",\"ImgUrl\":\"https://img.example/\",\"Content\":[" + rows + "]}";
+    }
+
+    /** The system's part when a screen covers {@code activity} and when it shows again. */
+    static void pause(Activity activity) {
+        new Instrumentation().callActivityOnPause(activity);
+    }
+
+    static void resume(Activity activity) {
+        new Instrumentation().callActivityOnResume(activity);
+        idle();
+    }
+
+    static void tab(Activity activity, int indicator, int which) {
+        ((ViewGroup) activity.findViewById(indicator)).getChildAt(which).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like Waits.until, with the clock moving on a second each round (CountDownTimers). */
+    static void later(String what, Waits.Condition condition) {
+        Waits.until(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.ok();
+        }, 10000);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return String.valueOf(((TextView) view.findViewById(id)).getText());
+    }
+
+    /** The latest dialog once it shows. */
+    static Dialog dialog() {
+        Waits.until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a SweetAlertDialog showing this message, checks it and closes it. */
+    static void assertDialog(String expected) {
+        try {
+            Waits.until("the message " + expected, () -> expected.equals(message()), 5000);
+        } finally {
+            assertEquals(expected, message());
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View content = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.sweet_content);
+        return content == null ? null : String.valueOf(((TextView) content).getText());
+    }
+
+    /** Turns the wheels of the showing picker to these texts, as a finger does (listeners told), and presses 确定. */
+    static void pick(String... values) throws ReflectiveOperationException {
+        View root = dialog().getWindow().getDecorView();
+        List<View> wheels = all(root, NumberPicker.class);
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker wheel = (NumberPicker) wheels.get(i);
+            turn.invoke(wheel, Arrays.asList(wheel.getDisplayedValues()).indexOf(values[i]), true);
+        }
+        for (View b : all(root, Button.class)) if ("确定".contentEquals(((Button) b).getText())) b.performClick();
+        idle();
+    }
+
+    static List<View> all(View view, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    static ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+    }
+
+    /** A view of row {@code row} (0 = first item after the pull header), built by the list's adapter. */
+    static View row(Activity activity, int row) {
+        ListView list = list(activity);
+        return list.getAdapter().getView(row + 1, null, list);
+    }
+
+    static void tapRow(Activity activity, int row) {
+        ListView list = list(activity);
+        list.performItemClick(null, row + 1, 0);
+        idle();
+    }
+
+    /** Scrolls to the end of the list and drags it up past the pull threshold (loads the next page). */
+    static void pullUp(Activity activity) {
+        ListView list = list(activity);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View view = activity.findViewById(R.id.pull_refresh_listview);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 290, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 100, 0));
+        idle();
+    }
+}
