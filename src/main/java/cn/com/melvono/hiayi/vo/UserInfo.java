@@ -2,6 +2,7 @@ package cn.com.melvono.hiayi.vo;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 public class UserInfo implements Parcelable {
     private String account;
@@ -326,8 +327,9 @@ public class UserInfo implements Parcelable {
         return null;
     }
 
+    /** 雇主已有资料: the survey profile (EmployerProfileActivity) gives the server the ID number that login returns. */
     public boolean isProfile() {
-        return false;
+        return !TextUtils.isEmpty(identity);
     }
 
     public UserInfo() {

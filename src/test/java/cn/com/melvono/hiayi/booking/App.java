@@ -79,8 +79,8 @@ final class App {
     }
 
     /**
-     * Logged in, then the old employer hub. Nothing the app reaches opens it (EmployerConfirmActivity
-     * does only for a completed profile, which UserInfo never reports): it is opened as that screen does.
+     * Logged in, then the old employer hub, opened as EmployerConfirmActivity opens it for an employer
+     * who has a profile.
      */
     static EmployerMainActivity hub(StubBackend backend) {
         loggedIn(backend);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerBasicProfileActivity;
 import cn.com.melvono.hiayi.activity.EmployerConfirmActivity;
@@ -75,6 +76,16 @@ public class SurveyProfileTest {
         assertEquals("广州市", sent.getString("City"));
         assertEquals("PerfectA", sent.getString("WorkflowName"));
         assertFalse(sent.has("IDCard"));
+
+        // an employer whose login brings the ID number has a profile: the next booking goes to the hub
+        MyApplication.getInstance().getUser_2().setIdentity("11010519491231002X");
+        EmployerConfirmActivity again = Nav.open(new Intent(home, EmployerConfirmActivity.class).putExtra("data", "O101"));
+        ((EditText) again.findViewById(R.id.contactEditText)).setText("王五");
+        ((EditText) again.findViewById(R.id.phoneEditText)).setText("13700137000");
+        ((EditText) again.findViewById(R.id.addressEditText)).setText("天河路1号");
+        again.findViewById(R.id.commitTextView).performClick();
+        Employer.confirm(again.getString(R.string.confirm_success));
+        assertTrue(Nav.next(again) instanceof EmployerMainActivity);
     }
 
     @Test
