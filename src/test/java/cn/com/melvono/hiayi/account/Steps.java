@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,12 +82,7 @@ final class Steps {
     /** Waits until the backend got {@code count} requests for funName and the last reply is handled. */
     static void answered(StubBackend backend, String funName, int count) {
         Waits.until(funName + " #" + count, () -> backend.count(funName) >= count, 10000);
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Waits.replies();
     }
 
     static void click(Activity activity, int id) {

@@ -84,7 +84,7 @@ public class FindNannyTest {
         assertEquals("2", Sent.body("AuntieQuery").getString("PageIndex"));
         assertEquals("深圳", Sent.body("AuntieQuery").getString("WorkCity"));
         pullUp(list);
-        Thread.sleep(300);
+        Waits.replies();
         assertEquals("all 12 loaded: no third page", 2, backend.count("AuntieQuery"));
 
         backend.reply("GetAuntieDate", "{\"Status\":1,\"ImgUrl\":\"https://img.example/\",\"Content\":[{\"UserID\":\"A1\",\"UserName\":\"阿姨1\","

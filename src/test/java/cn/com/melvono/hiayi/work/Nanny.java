@@ -15,6 +15,7 @@ import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.NannyMainActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Waits;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -74,11 +75,6 @@ final class Nanny {
     }
 
     static void settle() {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Waits.replies();
     }
 }

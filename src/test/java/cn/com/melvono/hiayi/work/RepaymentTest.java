@@ -64,9 +64,10 @@ public class RepaymentTest {
         backend.reply("PayNotice", "{\"Status\":1,\"Meg\":\"支付成功\"}");
         repayment.findViewById(R.id.commitTextView).performClick();
         Waits.until("the paid order", () -> backend.count("AddPayOrder") == 2, 5000);
-        Nanny.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Waits.until("the pay notice", repayment::isFinishing, 5000);
+        Waits.until("the pay notice 4 s after the paid result", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return repayment.isFinishing();
+        }, 10000);
         assertEquals("HK001", Sent.body("PayNotice").getString("OrderNo"));
         assertEquals("P001", Sent.body("PayNotice").getString("PayOrderNo"));
         assertEquals(Activity.RESULT_OK, shadowOf(repayment).getResultCode());
