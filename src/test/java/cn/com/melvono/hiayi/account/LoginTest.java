@@ -19,6 +19,7 @@ import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
@@ -39,7 +40,7 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        backend = Steps.fresh();
+        backend = Fresh.backend();
     }
 
     @Test

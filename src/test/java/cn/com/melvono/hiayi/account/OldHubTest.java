@@ -21,6 +21,7 @@ import cn.com.melvono.hiayi.activity.CaptureActivity;
 import cn.com.melvono.hiayi.activity.EmployerMainActivity;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.LoginActivity;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
@@ -46,7 +47,7 @@ public class OldHubTest {
 
     @Before
     public void setUp() {
-        backend = Steps.fresh();
+        backend = Fresh.backend();
     }
 
     /** What the camera sees: the luminance plane of a preview frame, blank or showing this text as a QR code. */

@@ -20,6 +20,7 @@ import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.NannySettingActivity;
 import cn.com.melvono.hiayi.activity.SecurityActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
@@ -42,7 +43,7 @@ public class SecurityTest {
 
     @Before
     public void setUp() {
-        backend = Steps.fresh();
+        backend = Fresh.backend();
     }
 
     @Test

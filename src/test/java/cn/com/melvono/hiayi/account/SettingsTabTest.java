@@ -31,6 +31,7 @@ import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.NewLoginActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
@@ -57,7 +58,7 @@ public class SettingsTabTest {
 
     @Before
     public void setUp() {
-        backend = Steps.fresh();
+        backend = Fresh.backend();
     }
 
     private static Intent shared(Activity from) {

@@ -1,7 +1,6 @@
 package cn.com.melvono.hiayi.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,17 +10,10 @@ import android.widget.TextView;
 
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
-import cn.com.melvono.hiayi.activity.GuideActivity;
-import cn.com.melvono.hiayi.activity.LoadingActivity;
-import cn.com.melvono.hiayi.db.DbOpenHelper;
-import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Waits;
-import cn.com.melvono.hiayi.utils.SharePreferenceHelper;
 
-import java.lang.reflect.Field;
-
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.StubBackend;
@@ -31,30 +23,9 @@ final class Steps {
     static final String USER = "{\"Status\":1,\"Meg\":\"登录成功\",\"ImgUrl\":\"https://img.example/\",\"Content\":[{\"UserID\":\"E100\","
             + "\"UserName\":\"王芳\",\"MobileNo\":\"13812345678\",\"IsMember\":0,\"MerryCode2\":\"\"}]}";
 
-    /** A clean backend, and no preferences or database helper left by an earlier test. */
-    static StubBackend fresh() {
-        try {
-            for (Class<?> type : new Class<?>[]{SharePreferenceHelper.class, DbOpenHelper.class}) {
-                Field field = type.getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return Fresh.backend();
-    }
-
     /** Starts the app as its launcher does and opens the settings tab of the employer home. */
     static EmployerNewMainActivity settingsTab() {
-        final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Waits.until("the loading screen to move on", () -> shadowOf(loading).peekNextStartedActivity() != null, 5000);
-        Activity next = Nav.next(loading);
-        if (next instanceof GuideActivity) {
-            click(next, R.id.skipTextView);
-            next = Nav.next(next);
-        }
-        EmployerNewMainActivity main = (EmployerNewMainActivity) next;
+        EmployerNewMainActivity main = Nav.home();
         ((ViewGroup) main.findViewById(R.id.indicator2)).getChildAt(3).performClick();
         Waits.until(() -> main.findViewById(R.id.loginButton) != null, 1000);
         return main;
@@ -109,10 +80,7 @@ final class Steps {
     }
 
     static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView content = (TextView) dialog.findViewById(R.id.sweet_content);
-        return content == null ? null : String.valueOf(content.getText());
+        return Shown.message();
     }
 
     static void assertDialog(String expected) {

@@ -4,40 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerMainActivity;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
-import cn.com.melvono.hiayi.activity.GuideActivity;
 import cn.com.melvono.hiayi.activity.NewLoginActivity;
 import cn.com.melvono.hiayi.activity.SearchActivity;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Waits;
-import cn.com.melvono.hiayi.utils.SharePreferenceHelper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,16 +40,7 @@ final class App {
 
     /** The launcher, the guide when it shows, then the employer home (logged out). */
     static EmployerNewMainActivity home() {
-        Application app = RuntimeEnvironment.getApplication();
-        SharePreferenceHelper.getInstance(app).saveBooleanPreferData("login_state", false);
-        Activity loading = Nav.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Waits.until("the start screen to move on", () -> shadowOf(loading).peekNextStartedActivity() != null, 5000);
-        Activity next = Nav.next(loading);
-        if (next instanceof GuideActivity) {
-            next.findViewById(R.id.skipTextView).performClick();
-            next = Nav.next(next);
-        }
-        return (EmployerNewMainActivity) next;
+        return Nav.home();
     }
 
     /** Home, the orders tab (logged out: the login screen), log in, back on the orders tab. */
@@ -97,7 +78,7 @@ final class App {
         click(hub, R.id.commitButton);
         SearchActivity search = Nav.next(hub);
         click(search, R.id.workDateTextView);
-        pick(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), "03", "01");
+        Shown.pick(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), "03", "01");
         return search;
     }
 
@@ -160,40 +141,11 @@ final class App {
     /** Waits for a SweetAlertDialog showing this message, checks it and closes it. */
     static void assertDialog(String expected) {
         try {
-            Waits.until("the message " + expected, () -> expected.equals(message()), 5000);
+            Waits.until("the message " + expected, () -> expected.equals(Shown.message()), 5000);
         } finally {
-            assertEquals(expected, message());
+            assertEquals(expected, Shown.message());
         }
         ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View content = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.sweet_content);
-        return content == null ? null : String.valueOf(((TextView) content).getText());
-    }
-
-    /** Turns the wheels of the showing picker to these texts, as a finger does (listeners told), and presses 确定. */
-    static void pick(String... values) throws ReflectiveOperationException {
-        View root = dialog().getWindow().getDecorView();
-        List<View> wheels = all(root, NumberPicker.class);
-        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        turn.setAccessible(true);
-        for (int i = 0; i < values.length; i++) {
-            NumberPicker wheel = (NumberPicker) wheels.get(i);
-            turn.invoke(wheel, Arrays.asList(wheel.getDisplayedValues()).indexOf(values[i]), true);
-        }
-        for (View b : all(root, Button.class)) if ("确定".contentEquals(((Button) b).getText())) b.performClick();
-        idle();
-    }
-
-    static List<View> all(View view, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 
     static ListView list(Activity activity) {
@@ -217,12 +169,7 @@ final class App {
         ListView list = list(activity);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View view = activity.findViewById(R.id.pull_refresh_listview);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 290, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 100, 0));
+        Shown.drag(activity.findViewById(R.id.pull_refresh_listview), -200);
         idle();
     }
 }

@@ -15,6 +15,7 @@ import cn.com.melvono.hiayi.activity.EmployerBillDetailActivity;
 import cn.com.melvono.hiayi.activity.EmployerMainActivity;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
@@ -62,13 +63,13 @@ public class BillsTest {
         backend.reply("AddPayOrder", "{\"Status\":0,\"Meg\":\"账单已关闭\"}");
         row(bills, 0).findViewById(R.id.buttonTextView).performClick();
         idle();
-        pick("支付宝支付");
+        Shown.pick("支付宝支付");
         assertDialog("账单已关闭");
 
         backend.reply("AddPayOrder", "{\"Status\":1,\"Content\":{\"OrderNo\":\"B1\",\"PayOrderNo\":\"P1\",\"Total\":\"6150\",\"TradingNo\":\"T1\"}}");
         row(bills, 0).findViewById(R.id.buttonTextView).performClick();
         idle();
-        pick("支付宝支付");
+        Shown.pick("支付宝支付");
         assertDialog("您已取消支付");
         assertEquals("/HYInterface/hy/Pay", backend.last("AddPayOrder").path);
         assertEquals("B1", Sent.body("AddPayOrder").getString("OrderNo"));

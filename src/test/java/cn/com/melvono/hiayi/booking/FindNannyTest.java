@@ -18,6 +18,7 @@ import cn.com.melvono.hiayi.activity.ReserveActivity;
 import cn.com.melvono.hiayi.activity.SearchActivity;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 import cn.com.melvono.hiayi.vo.UserInfo;
@@ -50,7 +51,7 @@ public class FindNannyTest {
         ((GridView) hub.findViewById(R.id.cityGridView)).performItemClick(null, 1, 0);
         assertEquals("上海", text(hub, R.id.workCityTextView));
         click(hub, R.id.workCityTextView);
-        pick("广东省", "深圳市");
+        Shown.pick("广东省", "深圳市");
         assertEquals("深圳", text(hub, R.id.workCityTextView));
         click(hub, R.id.commitButton);
         SearchActivity search = Nav.next(hub);
@@ -59,10 +60,10 @@ public class FindNannyTest {
         assertDialog("请设置阿姨上岗时间");
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         click(search, R.id.workDateTextView);
-        pick(String.valueOf(year), "03", "01");
+        Shown.pick(String.valueOf(year), "03", "01");
         backend.reply("QueryOccupation", "{\"Status\":1,\"Content\":[{\"OccupationName\":\"月嫂\"},{\"OccupationName\":\"育儿嫂\"}]}");
         click(search, R.id.nannyTypeTextView);
-        pick("育儿嫂");
+        Shown.pick("育儿嫂");
 
         backend.reply("AuntieQuery", nannies(12, 0, 10));
         click(search, R.id.searchButton);

@@ -22,6 +22,7 @@ import cn.com.melvono.hiayi.activity.ReserveActivity;
 import cn.com.melvono.hiayi.activity.SearchActivity;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
@@ -65,13 +66,13 @@ public class ReserveTest {
         reserve = Nav.next(list);
         assertEquals("1年", text(reserve, R.id.workPeriodTextView));
         click(reserve, R.id.workPeriodTextView);
-        pick("3个月");
+        Shown.pick("3个月");
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-06-01", text(reserve, R.id.contractDateTextView));
         click(reserve, R.id.commitTextView);
         ContractActivity contract = Nav.next(reserve);
         click(contract, R.id.confirm_button);
         assertDialog("请先阅读并同意合同");
-        for (View agree : all(contract.findViewById(R.id.radioGroup), RadioButton.class)) if ("1".equals(agree.getTag())) agree.performClick();
+        for (View agree : Shown.all(contract.findViewById(R.id.radioGroup), RadioButton.class)) if ("1".equals(agree.getTag())) agree.performClick();
         backend.reply("UpEmployer", "{\"Status\":1}");
         backend.reply("QueryOrderFee", fee);
         click(contract, R.id.confirm_button);
@@ -131,7 +132,7 @@ public class ReserveTest {
         ((EditText) confirm.findViewById(R.id.addressEditText)).setText("长安街1号");
         backend.reply("AddOrderDetail", "{\"Status\":1}");
         click(confirm, R.id.commitTextView);
-        Waits.until("the success message", () -> "提交成功".equals(message()), 5000);
+        Waits.until("the success message", () -> "提交成功".equals(Shown.message()), 5000);
         JSONObject contact = Sent.body("AddOrderDetail");
         assertEquals("O1", contact.getString("OrderNo"));
         assertEquals("长安街1号", contact.getString("FAddress"));
@@ -144,7 +145,7 @@ public class ReserveTest {
     @Test
     public void aRefusedQuoteClosesTheBooking() throws Exception {
         NannyReservePayActivity pay = payScreen("{\"Status\":2,\"Meg\":\"该阿姨已被预约\"}");
-        Waits.until("the message", () -> "该阿姨已被预约".equals(message()), 5000);
+        Waits.until("the message", () -> "该阿姨已被预约".equals(Shown.message()), 5000);
         dialog().findViewById(R.id.sweet_confirm).performClick();
         idle();
         assertTrue(pay.isFinishing() && reserve.isFinishing() && list.isFinishing() && search.isFinishing());

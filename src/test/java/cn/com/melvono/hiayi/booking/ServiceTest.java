@@ -16,6 +16,7 @@ import cn.com.melvono.hiayi.activity.NannySearchActivity;
 import cn.com.melvono.hiayi.activity.SearchActivity;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
@@ -65,7 +66,7 @@ public class ServiceTest {
         click(reserve, R.id.reserveTextView);
         assertDialog("请选择家务服务地址");
         click(reserve, R.id.addressTextView);
-        pick("北京市", "北京市", "朝阳区");
+        Shown.pick("北京市", "北京市", "朝阳区");
         assertEquals("北京市朝阳区", text(reserve, R.id.addressTextView));
         click(reserve, R.id.reserveTextView);
         assertDialog("验证码输入有误");
@@ -100,7 +101,7 @@ public class ServiceTest {
         click(start, R.id.searchLayout);
         SearchActivity search = Nav.next(start);
         click(search, R.id.nannyAgeTextView);
-        pick("40岁以下");
+        Shown.pick("40岁以下");
         assertEquals("40岁以下", text(search, R.id.nannyAgeTextView));
         click(search, R.id.searchButton);
         assertDialog("请设置阿姨上岗时间");

@@ -3,7 +3,6 @@ package cn.com.melvono.hiayi.onboarding;
 import static cn.com.melvono.hiayi.onboarding.Steps.click;
 import static cn.com.melvono.hiayi.onboarding.Steps.hint;
 import static cn.com.melvono.hiayi.onboarding.Steps.next;
-import static cn.com.melvono.hiayi.onboarding.Steps.pick;
 import static cn.com.melvono.hiayi.onboarding.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +35,7 @@ import cn.com.melvono.hiayi.activity.WorkCityActivity;
 import cn.com.melvono.hiayi.citys.CityListActivity;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
@@ -68,7 +68,7 @@ public class DutyTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.MONTH, months);
         click(screen, field);
-        pick(String.valueOf(day.get(Calendar.YEAR)), String.format("%02d", day.get(Calendar.MONTH) + 1),
+        Shown.pick(String.valueOf(day.get(Calendar.YEAR)), String.format("%02d", day.get(Calendar.MONTH) + 1),
                 String.format("%02d", day.get(Calendar.DAY_OF_MONTH)));
     }
 
@@ -173,7 +173,7 @@ public class DutyTest {
         date(city, R.id.endTimeEditText, 1);
         assertEquals("请选择到岗城市", hint(() -> click(city, R.id.commitTextView)));
         click(city, R.id.add_workcity);
-        pick("北京市");
+        Shown.pick("北京市");
         click(city, R.id.commitTextView);
         next(city, DepositPayActivity.class);
         assertEquals("北京市", Sent.body("UpAuntie").getString("WorkCity"));

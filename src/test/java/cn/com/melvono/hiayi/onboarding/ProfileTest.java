@@ -29,6 +29,7 @@ import cn.com.melvono.hiayi.activity.TrainingActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
@@ -73,7 +74,7 @@ public class ProfileTest {
         ((EditText) view.findViewById(R.id.phoneEditText)).setText(phone);
         view.findViewById(R.id.relationshipTextView).performClick();
         Steps.idle();
-        Steps.pick(relation);
+        Shown.pick(relation);
     }
 
     @Test

@@ -28,6 +28,7 @@ import cn.com.melvono.hiayi.activity.TrainingActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
@@ -145,7 +146,7 @@ public class SignUpTest {
 
         type(profile, R.id.nameEditText, "王芳");
         click(profile, R.id.sexTextView);
-        Steps.pick("女士");
+        Shown.pick("女士");
         type(profile, R.id.identifyEditText, "110105194912310021");
         assertEquals(profile.getString(R.string.hint_input_identify), hint(() -> click(profile, R.id.submitButton)));
 

@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.com.melvono.hiayi.MyApplication;
@@ -27,10 +24,8 @@ import cn.com.melvono.hiayi.vo.UserInfo;
 
 import com.android.hiayi.sweetdialog.SweetAlertDialog;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
@@ -119,27 +114,6 @@ final class Steps {
                     && dialog.findViewById(R.id.sweet_progress).getVisibility() == View.VISIBLE) return true;
         }
         return false;
-    }
-
-    /** In the wheel picker on top, turns each wheel to the given value and presses 确定. */
-    static void pick(String... values) {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new java.util.ArrayList<>();
-        collect(picker.getWindow().getDecorView(), wheels, NumberPicker.class);
-        for (int i = 0; i < values.length; i++) {
-            wheels.get(i).setValue(Arrays.asList(wheels.get(i).getDisplayedValues()).indexOf(values[i]));
-        }
-        List<Button> buttons = new java.util.ArrayList<>();
-        collect(picker.getWindow().getDecorView(), buttons, Button.class);
-        for (Button button : buttons) if ("确定".contentEquals(button.getText())) button.performClick();
-        idle();
-    }
-
-    private static <T> void collect(View view, List<T> into, Class<T> type) {
-        if (type.isInstance(view)) into.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into, type);
-        }
     }
 
     /** Waits until the activity has started a screen of this type and opens it. */

@@ -22,6 +22,7 @@ import cn.com.melvono.hiayi.activity.TrainingActivity;
 import cn.com.melvono.hiayi.activity.TrainingContractActivity;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
@@ -131,7 +132,7 @@ public class TrainingTest {
         backend.reply("AddPayOrder", Steps.ok(",\"Content\":{\"OrderNo\":\"O2\",\"PayOrderNo\":\"PO2\",\"BankTradingNo\":\"T2\"}"));
         list.findViewById(R.id.tv_pay_status).performClick();
         Steps.idle();
-        Steps.pick("银联支付");
+        Shown.pick("银联支付");
         Steps.waitSent("AddPayOrder", 1);
         PayActivity union = next(education, PayActivity.class);
         assertEquals(education.getString(R.string.hint_cancel_pay), hint(() -> Nav.back(education, union)));

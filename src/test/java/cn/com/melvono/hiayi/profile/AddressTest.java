@@ -13,7 +13,9 @@ import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.AddAddressActivity;
 import cn.com.melvono.hiayi.activity.AddressActivity;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 import cn.com.melvono.hiayi.vo.Address;
@@ -39,7 +41,7 @@ public class AddressTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Employer.fresh();
+        backend = Fresh.backend();
         EmployerNewMainActivity home = Employer.loggedIn(backend, R.id.addressLayout);
         backend.reply("QueryAdderss", LIST);
         home.findViewById(R.id.addressLayout).performClick();
@@ -62,7 +64,7 @@ public class AddressTest {
         add.findViewById(R.id.commitTextView).performClick();
         Employer.assertDialog(add.getString(R.string.hint_selector_province));
         add.findViewById(R.id.provinceTextView).performClick();
-        Employer.pick(2, 1, 2);
+        Shown.pick("广东省", "深圳市", "南山区");
         assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.provinceTextView)).getText().toString());
         ((EditText) add.findViewById(R.id.addressEditText)).setText("科技园3号");
         ((EditText) add.findViewById(R.id.nameEditText)).setText("王五");

@@ -11,6 +11,7 @@ import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.ModifyProfileActivity;
 import cn.com.melvono.hiayi.activity.NewEmployerEditProfileActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
@@ -31,7 +32,7 @@ public class EditProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Employer.fresh();
+        backend = Fresh.backend();
     }
 
     /** The user the screen keeps until back writes it to the database. */

@@ -10,7 +10,9 @@ import android.widget.EditText;
 
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerInfoActivity;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 public class EmployerInfoTest {
     @Test
     public void districtAndDetailAreRequiredAndTheAddressGoesBack() throws Exception {
-        Employer.fresh();
+        Fresh.backend();
         EmployerInfoActivity info = Nav.open(new Intent(RuntimeEnvironment.getApplication(), EmployerInfoActivity.class));
         info.findViewById(R.id.commitTextView).performClick();
         Employer.assertDialog(info.getString(R.string.hint_select_district));
         info.findViewById(R.id.provinceTextView).performClick();
-        Employer.pick(2, 0, 2);
+        Shown.pick("广东省", "广州市", "天河区");
         info.findViewById(R.id.commitTextView).performClick();
         Employer.assertDialog(info.getString(R.string.hint_detail_address));
         ((EditText) info.findViewById(R.id.streetEditText)).setText("石牌街道");

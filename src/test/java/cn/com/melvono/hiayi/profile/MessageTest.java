@@ -15,6 +15,7 @@ import cn.com.melvono.hiayi.activity.EmployerMainActivity;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.MessageActivity;
 import cn.com.melvono.hiayi.activity.MessageDetailActivity;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
@@ -36,7 +37,7 @@ public class MessageTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Employer.fresh();
+        backend = Fresh.backend();
     }
 
     /** A finger pulling the list down from its top by 400 px and letting go. */

@@ -20,7 +20,9 @@ import cn.com.melvono.hiayi.activity.EmployerMainActivity;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.EmployerProfileActivity;
 import cn.com.melvono.hiayi.activity.SettingActivity;
+import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
@@ -41,7 +43,7 @@ public class SurveyProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Employer.fresh();
+        backend = Fresh.backend();
     }
 
     @Test
@@ -96,7 +98,7 @@ public class SurveyProfileTest {
         basic.findViewById(R.id.commitButton).performClick();
         Employer.assertDialog(basic.getString(R.string.hint_address));
         basic.findViewById(R.id.addressTextView).performClick();
-        Employer.pick(2, 0);
+        Shown.pick("广东省", "广州市");
         assertEquals("广东省-广州市", ((TextView) basic.findViewById(R.id.addressTextView)).getText().toString());
         backend.reply("UpEmployer", "{\"Status\":1,\"Meg\":\"ok\",\"Content\":{\"MerryCode2\":\"M9\"}}");
         basic.findViewById(R.id.commitButton).performClick();

@@ -3,11 +3,8 @@ package cn.com.melvono.hiayi.shop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,9 +13,9 @@ import android.widget.TextView;
 
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
-import cn.com.melvono.hiayi.activity.GuideActivity;
 import cn.com.melvono.hiayi.activity.NewLoginActivity;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Waits;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -43,15 +40,7 @@ final class ShopApp {
 
     /** The launcher, the guide, the employer home (logged out), then its shop tab. */
     static EmployerNewMainActivity shopTab() {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity loading = Nav.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Waits.until("the start screen to move on", () -> shadowOf(loading).peekNextStartedActivity() != null, 5000);
-        Activity next = Nav.next(loading);
-        if (next instanceof GuideActivity) {
-            next.findViewById(R.id.skipTextView).performClick();
-            next = Nav.next(next);
-        }
-        EmployerNewMainActivity home = (EmployerNewMainActivity) next;
+        EmployerNewMainActivity home = Nav.home();
         tab(home, 1);
         return home;
     }
@@ -70,10 +59,7 @@ final class ShopApp {
         AbsListView list = view.getRefreshableView();
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200, 0));
+        Shown.drag(view, -200);
     }
 
     /** Logs in on the login screen {@code caller} opened and hands its result back. */

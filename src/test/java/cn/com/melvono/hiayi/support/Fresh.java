@@ -1,6 +1,7 @@
 package cn.com.melvono.hiayi.support;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.hiayi.AndroidImagePicker;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
@@ -10,6 +11,7 @@ import cn.com.melvono.hiayi.utils.SharePreferenceHelper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -18,7 +20,8 @@ import stub.backend.StubBackend;
 /**
  * A clean host for each test, as after a new start of the app: the backend without replies or records,
  * a new default EventBus (screens of earlier tests stay subscribed to the old one), the app's
- * singletons (preferences, database, file cache) let go, and the billing stand-ins' unpaid answers.
+ * singletons (preferences, database, file cache) let go, the image picker without the listeners and
+ * picks of earlier screens, and the billing stand-ins' unpaid answers.
  */
 public final class Fresh {
     public static StubBackend backend() {
@@ -29,6 +32,12 @@ public final class Fresh {
             Constructor<FileManager> fileManager = FileManager.class.getDeclaredConstructor();
             fileManager.setAccessible(true);
             set(FileManager.class, "fileManager", fileManager.newInstance());
+            for (String name : new String[] {"cropListeners", "selectedImages"}) {
+                Field field = AndroidImagePicker.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ((List<?>) field.get(AndroidImagePicker.getInstance())).clear();
+            }
+            AndroidImagePicker.getInstance().setOnPictureTakeCompleteListener(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

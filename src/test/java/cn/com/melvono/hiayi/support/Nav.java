@@ -4,9 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
+import cn.com.melvono.hiayi.R;
+import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
+import cn.com.melvono.hiayi.activity.GuideActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Plays the system's part between screens: opens what a screen starts and hands results back. */
@@ -26,6 +32,19 @@ public final class Nav {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app from its launcher and goes through the guide (when it shows) to the employer home. */
+    public static EmployerNewMainActivity home() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity loading = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Waits.until("the loading screen to move on", () -> shadowOf(loading).peekNextStartedActivity() != null, 5000);
+        Activity next = next(loading);
+        if (next instanceof GuideActivity) {
+            next.findViewById(R.id.skipTextView).performClick();
+            next = next(next);
+        }
+        return (EmployerNewMainActivity) next;
     }
 
     /** Hands the result that {@code callee} set back to {@code caller}, which started it for a result. */

@@ -5,16 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.NannyMainActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
 import cn.com.melvono.hiayi.support.Nav;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Waits;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
@@ -57,8 +55,8 @@ final class Nanny {
 
     /** The text of the sweet dialog shown last (null if none is showing). */
     static String dialogText() {
-        Dialog dialog = dialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(((TextView) dialog.findViewById(R.id.sweet_content)).getText());
+        shadowOf(Looper.getMainLooper()).idle();
+        return Shown.message();
     }
 
     static void confirm() {
@@ -68,10 +66,7 @@ final class Nanny {
 
     /** Drags a finger down (dy > 0) or up (dy < 0) over a pull-to-refresh list. */
     static void pull(PullToRefreshBase<?> view, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        Shown.drag(view, dy);
     }
 
     static void settle() {
