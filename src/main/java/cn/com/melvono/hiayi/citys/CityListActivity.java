@@ -15,8 +15,8 @@ import cn.com.melvono.hiayi.activity.BaseActivity;
 import cn.com.melvono.hiayi.httputil.HiaYiResponse;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.hiayi.dialog.AssetsUtils;
+import com.hiayi.dialog.wheelpicker.picker.AddressPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +64,9 @@ public class CityListActivity extends BaseActivity {
         if (TextUtils.isEmpty(json)) {
             return;
         }
-        JSONArray provinces = JSON.parseArray(json);
-        for (int i = 0; i < provinces.size(); i++) {
-            JSONArray cities = provinces.getJSONObject(i).getJSONArray("cities");
-            for (int j = 0; cities != null && j < cities.size(); j++) {
-                cityList.add(cities.getJSONObject(j).getString("areaName"));
+        for (AddressPicker.Province province : JSON.parseArray(json, AddressPicker.Province.class)) {
+            for (AddressPicker.City city : province.cities) {
+                cityList.add(city.areaName);
             }
         }
     }

@@ -10,13 +10,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.text.Spannable;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -219,11 +215,7 @@ public class CommonUtils {
     }
 
     public static CharSequence setSpannableStringBuilder(String title, String content) {
-        SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(title).append(content);
-        builder.setSpan(new ForegroundColorSpan(Color.rgb(86, 86, 86)), title.length(), builder.length(),
-                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        return builder;
+        return StringUtils.setContentSpannableQuotationString(title, content);
     }
 
     /** The submit button colour of the user's side: nanny (0) or employer. */
