@@ -1,5 +1,6 @@
 package cn.com.melvono.hiayi.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,7 +12,10 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.com.melvono.hiayi.R;
+import cn.com.melvono.hiayi.activity.EmployerMainActivity;
+import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.NannyReserveActivity;
+import cn.com.melvono.hiayi.activity.NewLoginActivity;
 import cn.com.melvono.hiayi.adapter.EmployMainAdapter;
 import cn.com.melvono.hiayi.utils.CommonUtils;
 import cn.com.melvono.hiayi.vo.Item;
@@ -27,9 +31,13 @@ import org.w3c.dom.NodeList;
 
 /**
  * 雇主首页: the service types of the bundled NannyService.xml in a two-column grid. A tap books
- * that type in NannyReserveActivity ("data" name, "data2" occupation type).
+ * that type in NannyReserveActivity ("data" name, "data2" occupation type). The title's right entry
+ * opens the city search hub EmployerMainActivity, after a login when logged out.
  */
 public class EmployerMainFragment extends Fragment {
+
+    //请求码
+    private final int REQUEST_CODE_LOGIN = 1;
 
     private List<Item> itemList = new ArrayList<Item>();
 
@@ -57,6 +65,24 @@ public class EmployerMainFragment extends Fragment {
                 startActivity(intent);
             }
         });
+        getView().findViewById(R.id.rightTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (((EmployerNewMainActivity) getActivity()).getLoginState()) {
+                    startActivity(new Intent(getActivity(), EmployerMainActivity.class));
+                } else {
+                    startActivityForResult(new Intent(getActivity(), NewLoginActivity.class), REQUEST_CODE_LOGIN);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_LOGIN) {
+            startActivity(new Intent(getActivity(), EmployerMainActivity.class));
+        }
     }
 
     private void readServiceTypes() {

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.CaptureActivity;
-import cn.com.melvono.hiayi.activity.EmployerMainActivity;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.LoginActivity;
 import cn.com.melvono.hiayi.support.Fresh;
@@ -67,7 +66,7 @@ public class OldHubTest {
     @Test
     public void settingsBindAScannedCodeAndSwitchAccountLogsOut() throws Exception {
         EmployerNewMainActivity home = Steps.loggedIn(backend);
-        Activity hub = Nav.open(new Intent(home, EmployerMainActivity.class));
+        Activity hub = Nav.hub(home);
         ((ViewGroup) hub.findViewById(R.id.indicator)).getChildAt(3).performClick();
         Activity setting = Nav.next(hub);
         assertEquals("E100", text(setting, R.id.accountTextView));
@@ -106,7 +105,7 @@ public class OldHubTest {
         assertFalse("logged out", home.getLoginState());
 
         home.changeLoginState(true);
-        Activity hub2 = Nav.open(new Intent(home, EmployerMainActivity.class));
+        Activity hub2 = Nav.hub(home);
         hub2.onBackPressed();
         dialog(hub2.getString(R.string.hint_logout));
         assertEquals(LoginActivity.class.getName(), shadowOf(hub2).getNextStartedActivity().getComponent().getClassName());

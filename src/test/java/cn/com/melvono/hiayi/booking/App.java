@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.StubBackend;
@@ -47,7 +45,12 @@ final class App {
     static EmployerNewMainActivity loggedIn(StubBackend backend) {
         EmployerNewMainActivity home = home();
         tab(home, R.id.indicator2, 2);
-        NewLoginActivity login = Nav.next(home);
+        logIn(backend, home, Nav.next(home));
+        return home;
+    }
+
+    /** Logs in on the login screen that the home opened and hands its result back. */
+    private static void logIn(StubBackend backend, EmployerNewMainActivity home, NewLoginActivity login) {
         pause(home);
         ((EditText) login.findViewById(R.id.accountEditText)).setText("13900139000");
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("123456");
@@ -56,17 +59,14 @@ final class App {
         Waits.until("the login", login::isFinishing, 5000);
         Nav.back(home, login);
         resume(home);
-        return home;
     }
 
-    /**
-     * Logged in, then the old employer hub, opened as EmployerConfirmActivity opens it for an employer
-     * who has a profile.
-     */
+    /** The home's entry to the old employer hub: logged out, it logs in first, then the hub opens. */
     static EmployerMainActivity hub(StubBackend backend) {
-        loggedIn(backend);
+        EmployerNewMainActivity home = home();
+        logIn(backend, home, Nav.hub(home));
         backend.reply("QueryHotCity", "{\"Status\":1,\"Content\":[{\"AreaID\":\"110100\",\"AreaName\":\"北京\"},{\"AreaID\":\"310100\",\"AreaName\":\"上海\"}]}");
-        EmployerMainActivity hub = Nav.open(new Intent(RuntimeEnvironment.getApplication(), EmployerMainActivity.class));
+        EmployerMainActivity hub = Nav.next(home);
         Waits.until("hot cities", () -> ((GridView) hub.findViewById(R.id.cityGridView)).getAdapter().getCount() == 2, 5000);
         return hub;
     }

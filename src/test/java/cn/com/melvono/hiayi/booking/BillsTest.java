@@ -49,7 +49,8 @@ public class BillsTest {
         backend.reply("EmQueryBillOrder", BILLS);
         tab(hub, R.id.indicator, 0);
         EmployerBillActivity bills = Nav.next(hub);
-        Waits.until("the bills", () -> list(bills).getAdapter().getCount() == 3, 5000);
+        Waits.until("the bills", () -> backend.count("EmQueryBillOrder") == 1 && list(bills).getAdapter().getCount() == 3, 5000);
+        Waits.replies();
         assertEquals("10", Sent.body("EmQueryBillOrder").optString("PageSize"));
         return bills;
     }

@@ -11,16 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerMainActivity;
+import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.LoginActivity;
+import cn.com.melvono.hiayi.activity.NewLoginActivity;
 import cn.com.melvono.hiayi.activity.SettingActivity;
-import cn.com.melvono.hiayi.cache.FileManager;
-import cn.com.melvono.hiayi.db.ProfileDBHelper;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Waits;
-import cn.com.melvono.hiayi.vo.UserInfo;
 
 import com.android.hiayi.sweetdialog.SweetAlertDialog;
 
@@ -28,7 +26,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.StubBackend;
@@ -137,19 +134,19 @@ final class Steps {
     }
 
     /**
-     * The way the app reaches the nanny login: an employer whose paid booking led to the old employer
-     * hub switches account in its settings.
+     * The way the app reaches the nanny login: an employer logs in through the home's entry to the old
+     * employer hub and switches account in its settings.
      */
     static LoginActivity openNannyLogin() {
-        UserInfo employer = new UserInfo();
-        employer.setAccount("E7");
-        employer.setPhone("13800000007");
-        new ProfileDBHelper(RuntimeEnvironment.getApplication(), 1).saveLoginInfo(employer);
-        MyApplication.getInstance().setUserType(1);
-        MyApplication.getInstance().setAccount("E7");
-        FileManager.getInstance().setUserType(1);
-        FileManager.getInstance().setUserID("E" + System.nanoTime());
-        EmployerMainActivity main = Nav.open(new Intent(RuntimeEnvironment.getApplication(), EmployerMainActivity.class));
+        EmployerNewMainActivity home = Nav.home();
+        NewLoginActivity employer = Nav.hub(home);
+        backend().reply("UserLogin", ok(",\"ImgUrl\":\"\",\"Content\":[{\"UserID\":\"E7\",\"MobileNo\":\"13800000007\"}]"));
+        type(employer, R.id.accountEditText, "13800000007");
+        type(employer, R.id.passwordEditText, "secret7");
+        click(employer, R.id.loginTextView);
+        Waits.until("the employer login", employer::isFinishing, 10000);
+        Nav.back(home, employer);
+        EmployerMainActivity main = next(home, EmployerMainActivity.class);
         main.findViewById(R.id.indicator).findViewWithTag(3).performClick();
         SettingActivity setting = next(main, SettingActivity.class);
         click(setting, R.id.logout_Layout);

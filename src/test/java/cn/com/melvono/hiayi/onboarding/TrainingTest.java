@@ -69,6 +69,8 @@ public class TrainingTest {
                 + "]},{\"Sort\":2,\"Addup\":1,\"ParentID\":\"P2\",\"CourseClass\":[" + course("C4", "营养", "300", 0) + "]}]"));
         backend.reply("TrainCourse", Steps.ok(",\"ImgUrl\":\"\",\"Content\":[" + course("G1", "育婴师证", "200", 0) + "]"));
         TrainingActivity training = next(Steps.logIn("\"BasicInformation\":true"), TrainingActivity.class);
+        Steps.waitSent("QueryTrainCourse", 1);
+        Waits.replies();
         assertEquals(training.getString(R.string.hint_course_select), hint(() -> click(training, R.id.nextButton)));
 
         List<CheckBox> boxes = new ArrayList<>();

@@ -2,7 +2,6 @@ package cn.com.melvono.hiayi.profile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +50,7 @@ public class MessageTest {
     @Test
     public void messagesAreListedReadDeletedAndRefreshed() {
         EmployerNewMainActivity home = Employer.loggedIn(backend, R.id.profileLayout);
-        EmployerMainActivity hub = Nav.open(new Intent(home, EmployerMainActivity.class));
+        EmployerMainActivity hub = Nav.hub(home);
         backend.reply("QueryMeg", PAGE);
         ((ViewGroup) hub.findViewById(R.id.indicator)).getChildAt(2).performClick();
         MessageActivity messages = Nav.next(hub);

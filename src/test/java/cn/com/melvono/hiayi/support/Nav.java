@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
@@ -45,6 +47,17 @@ public final class Nav {
             next = next(next);
         }
         return (EmployerNewMainActivity) next;
+    }
+
+    /**
+     * On the employer home's first tab, taps the title entry to the city search hub (EmployerMainActivity);
+     * logged out, it opens the login screen first. Returns the screen it opened.
+     */
+    public static <T extends Activity> T hub(EmployerNewMainActivity home) {
+        ((ViewGroup) home.findViewById(R.id.indicator2)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.rightTextView).performClick();
+        return next(home);
     }
 
     /** Hands the result that {@code callee} set back to {@code caller}, which started it for a result. */
