@@ -146,6 +146,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		briefTextView = (TextView) findViewById(R.id.briefTextView);
 		countEditText = (EditText) findViewById(R.id.countEditText);
 		countEditText.setText(String.valueOf(buyCount));
+		countEditText.addTextChangedListener(this);
 		
 		findViewById(R.id.serviceTextView).setOnClickListener(this);
 		reduceButton = (ImageButton) findViewById(R.id.reduceButton);
@@ -460,9 +461,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void afterTextChanged(Editable s) {
 		countEditText.removeTextChangedListener(this);
-		// Empty or non-positive input resets the text to 1, and input above stock is clamped to
-		// the stock. In both cases only the text changes, not buyCount; submit re-reads the text
-		// anyway.
+		// Empty or non-positive input resets the count to 1, and input above stock is clamped to
+		// the stock. showSelectCount sets buyCount to the count shown and registers this watcher
+		// again.
 		int inputCount = 0;
 		if (!TextUtils.isEmpty(s) && s.length() > 0) {
 			inputCount = ConvertUtils.toInt(s);
@@ -486,7 +487,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				buyCount = count;
 				countEditText.setText(String.valueOf(count));
+				countEditText.addTextChangedListener(ShopDetailActivity.this);
 			}
 		});
 	}

@@ -195,15 +195,11 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
                     // platform. Switching the payment method after an earlier attempt therefore
                     // asks for a new pay order against the same order number.
                     responsePayOrderNumberFromServer("https://www.shop-api.example:8707/HYInterface/hy/Pay", requestPayOrderNumber(orderNo, platform, productName));
-                } else if (!TextUtils.isEmpty(pid) && !TextUtils.isEmpty(addressId)) {
-                    // No order number yet: a new order is requested here, and its success handler
-                    // chains straight into the pay request.
-                    responseShopDetailOrderDataFromServer("https://www.shop-api.example:8707/HYInterface/placeUser", requestShopDetailOrderData(pid, buyCount, addressId));
                 } else {
-                    // No address (its dialog is already up) or no product: nothing is sent.
-                    commitButton.setEnabled(true);
-                    commitButton.setClickable(true);
-                    dismissDialog();
+                    // Any other case lands here: no product, no address (a dialog has already been
+                    // shown) or no order number yet. A new order is requested here, and its
+                    // success handler chains straight into the pay request.
+                    responseShopDetailOrderDataFromServer("https://www.shop-api.example:8707/HYInterface/placeUser", requestShopDetailOrderData(pid, buyCount, addressId));
                 }
                 break;
             case R.id.addressLayout:

@@ -68,10 +68,20 @@ public class ShopBuyTest {
         assertEquals("2", text(detail, R.id.countEditText));
         assertTrue(showing(text(R.string.hint_shop_overtop_count)));
         ShadowDialog.getLatestDialog().dismiss();
+        // a typed count is kept within the stock, and + and − count on from what is typed
         EditText count = detail.findViewById(R.id.countEditText);
+        count.setText("1");
+        detail.findViewById(R.id.addButton).performClick();
+        assertEquals("2", text(detail, R.id.countEditText));
+        count.setText("0");
+        assertEquals("1", text(detail, R.id.countEditText));
+        detail.findViewById(R.id.addButton).performClick();
+        assertEquals("2", text(detail, R.id.countEditText));
+        detail.findViewById(R.id.reduceButton).performClick();
         count.setText("3");
-        detail.findViewById(R.id.submitTextView).performClick();
-        assertTrue(showing(text(R.string.hint_shop_overtop_count)));
+        assertEquals("2", text(detail, R.id.countEditText));
+        detail.findViewById(R.id.reduceButton).performClick();
+        assertEquals("1", text(detail, R.id.countEditText));
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         // logged out: buying asks for the login first, then goes on to the order
@@ -137,11 +147,11 @@ public class ShopBuyTest {
         ShopPayActivity pay = Nav.open(new Intent(RuntimeEnvironment.getApplication(), ShopPayActivity.class).putExtra("data", shop));
         Waits.until("the missing address", () -> pay.findViewById(R.id.hintLinearLayout).getVisibility() == View.VISIBLE, 5000);
 
+        // without an address the order is still sent, and the server answers
         pay.findViewById(R.id.commitTextView).performClick();
         assertTrue(showing(text(R.string.hint_receive_info)));
-        assertFalse(showing(text(R.string.hint_commit)));
-        assertTrue(pay.findViewById(R.id.commitTextView).isEnabled());
-        assertEquals(0, backend.count("PlaceProduc"));
+        Waits.until("the order request", () -> backend.count("PlaceProduc") == 1, 5000);
+        assertFalse(Sent.body("PlaceProduc").has("AddressID"));
 
         // an address picked on the address screen
         backend.reply("QueryAdderss", "{\"Status\":1,\"Content\":[{\"PID\":\"a7\",\"Status\":0,\"ReceiptPeople\":\"李女士\",\"MobileNo\":\"139\","
@@ -157,7 +167,7 @@ public class ShopBuyTest {
         backend.reply("PlaceProduc", "{\"Status\":0,\"Meg\":\"库存不足\"}");
         pay.findViewById(R.id.commitTextView).performClick();
         Waits.until("the refusal", () -> showing("库存不足"), 5000);
-        assertEquals(1, backend.count("PlaceProduc"));
+        assertEquals(2, backend.count("PlaceProduc"));
         assertEquals("a7", Sent.body("PlaceProduc").getString("AddressID"));
         assertFalse(showing(text(R.string.hint_commit)));
         assertTrue(pay.findViewById(R.id.commitTextView).isEnabled());
