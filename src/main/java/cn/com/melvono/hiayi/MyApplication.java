@@ -67,16 +67,21 @@ public class MyApplication extends Application {
         return nannyAccount;
     }
 
-    /** A nanny signing in (LoginActivity, RegisterActivity): she becomes the current user, type 0. */
+    /**
+     * A nanny signing in (LoginActivity, RegisterActivity): she becomes the current user, type 0, read
+     * anew from the login row that the sign-in saves.
+     */
     public void setNannyAccount(String nannyAccount) {
         this.nannyAccount = nannyAccount;
         account = nannyAccount;
         userType = 0;
+        user = null;
     }
 
     /**
      * The logged-in user of the current user type: kept in memory, first read from the saved login row.
-     * The phone follows the saved row (PhoneActivity changes it there; SecurityActivity shows it on resume).
+     * The phone and name follow the saved row (PhoneActivity and the profile edits change them there;
+     * SecurityActivity shows the phone on resume, AddBankCardActivity sends the name).
      */
     public UserInfo getUser_2() {
         UserInfo saved = new ProfileDBHelper(this, userType).getLoginInfo(userType);
@@ -84,6 +89,7 @@ public class MyApplication extends Application {
             user = saved;
         } else if (saved != null) {
             user.setPhone(saved.getPhone());
+            user.setName(saved.getName());
         }
         return user;
     }

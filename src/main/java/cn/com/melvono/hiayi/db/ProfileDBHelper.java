@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import cn.com.melvono.hiayi.vo.UserInfo;
 
+import org.json.JSONObject;
+
 /**
  * Saves and reads the logged-in user's profile. userType picks the table: 0 means nanny_info, and
  * any other value means employer_info.
@@ -131,6 +133,15 @@ public class ProfileDBHelper implements DBInterface {
                     userInfo.setIdentity(cursor.getString(cursor.getColumnIndex(COLUMN_ID_CARD)));
                     userInfo.setMerryCode(cursor.getString(cursor.getColumnIndex(COLUMN_MERRY_CODE)));
                     userInfo.setBindMerryCode(cursor.getString(cursor.getColumnIndex(COLUMN_BIND_MERRY_CODE)));
+                    // The nanny's WorkflowName text; its Deposits and Audit flags are read out of it,
+                    // as the login copies them.
+                    String workflow = cursor.getString(cursor.getColumnIndex(COLUMN_NANNY_WORKFLOW));
+                    if(!TextUtils.isEmpty(workflow)){
+                        JSONObject workflowObject = new JSONObject(workflow);
+                        userInfo.setWorkflowState(workflow);
+                        userInfo.setDeposit(workflowObject.optBoolean("Deposits"));
+                        userInfo.setAudit(workflowObject.optBoolean("Audit"));
+                    }
 
                 }
             }
@@ -246,6 +257,9 @@ public class ProfileDBHelper implements DBInterface {
         }
         if(!TextUtils.isEmpty(userInfo.getContactRelation())){
             values.put(COLUMN_CONTACT_RELATION, userInfo.getContactRelation());
+        }
+        if(!TextUtils.isEmpty(userInfo.getWorkflowState())){
+            values.put(COLUMN_NANNY_WORKFLOW, userInfo.getWorkflowState());
         }
 
         return values;

@@ -54,7 +54,7 @@ import stub.backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DutyTest {
-    private static final String OCCUPATIONS = Steps.ok(",\"Content\":[{\"PID\":\"1\",\"OccupationName\":\"育儿嫂\",\"Type\":0},"
+    static final String OCCUPATIONS = Steps.ok(",\"Content\":[{\"PID\":\"1\",\"OccupationName\":\"育儿嫂\",\"Type\":0},"
             + "{\"PID\":\"2\",\"OccupationName\":\"保洁\",\"Type\":1}]");
     private StubBackend backend;
 
@@ -64,7 +64,7 @@ public class DutyTest {
     }
 
     /** Picks a date on the date wheels the field opens: today plus the given months. */
-    private static void date(Activity screen, int field, int months) {
+    static void date(Activity screen, int field, int months) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.MONTH, months);
         click(screen, field);
@@ -73,7 +73,7 @@ public class DutyTest {
     }
 
     /** Opens the salary form the way the nanny reaches it: home, push resume, "not at work". */
-    private static SalaryActivity2 salaryForm(Activity home) {
+    static SalaryActivity2 salaryForm(Activity home) {
         ((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
         NannyPushResumeActivity resume = next(home, NannyPushResumeActivity.class);
         click(resume, R.id.bt_not_work);

@@ -17,14 +17,20 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.CaptureActivity;
 import cn.com.melvono.hiayi.activity.LoginActivity;
 import cn.com.melvono.hiayi.activity.NannyBasicProfileActivity;
+import cn.com.melvono.hiayi.activity.NannyContractActivity;
+import cn.com.melvono.hiayi.activity.NannyMainActivity;
 import cn.com.melvono.hiayi.activity.RegisterActivity;
+import cn.com.melvono.hiayi.activity.SalaryActivity2;
 import cn.com.melvono.hiayi.activity.TrainingActivity;
+import cn.com.melvono.hiayi.citys.CityListActivity;
 import cn.com.melvono.hiayi.db.ProfileDBHelper;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
@@ -78,10 +84,26 @@ public class SignUpTest {
         assertEquals(NANNY, app.getAccount());
         assertEquals(PHONE, app.getUser_2().getPhone());
 
-        backend.reply("UserLogin", login("\"BasicInformation\":true"));
+        backend.reply("UserLogin", login("\"BasicInformation\":true,\"Deposits\":true,\"Audit\":true"));
         type(login, R.id.passwordEditText, "secret1");
         click(login, R.id.submitButton);
         next(login, TrainingActivity.class);
+        // the login's workflow reaches the later screens: with the deposit paid, the salary form goes on to the contract
+        backend.reply("QueryOccupation", DutyTest.OCCUPATIONS);
+        SalaryActivity2 salary = DutyTest.salaryForm(Nav.open(new Intent(RuntimeEnvironment.getApplication(), NannyMainActivity.class)));
+        ListView years = (ListView) salary.findViewById(R.id.yearListView);
+        years.performItemClick(years.getChildAt(0), 0, 0);
+        ((RadioButton) salary.findViewById(R.id.liveHomeButton)).setChecked(true);
+        type(salary, R.id.salaryEditText, "6000");
+        DutyTest.date(salary, R.id.startTimeEditText, 0);
+        DutyTest.date(salary, R.id.endTimeEditText, 1);
+        click(salary, R.id.addCityLayout);
+        CityListActivity cities = next(salary, CityListActivity.class);
+        ((ListView) cities.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Nav.back(salary, cities);
+        backend.reply("UpAuntie", Steps.ok(""));
+        click(salary, R.id.commitTextView);
+        next(salary, NannyContractActivity.class);
 
         backend.reply("UserLogin", login("\"BasicInformation\":true,\"TrainingRegistration\":true"));
         type(login, R.id.passwordEditText, "secret1");

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.AddBankCardActivity;
 import cn.com.melvono.hiayi.activity.CouponActivity;
+import cn.com.melvono.hiayi.activity.NannyMainActivity;
+import cn.com.melvono.hiayi.activity.NannyProfileActivity;
 import cn.com.melvono.hiayi.activity.SetPassWordActivity;
 import cn.com.melvono.hiayi.activity.UnableToWithdrawCashActivity;
 import cn.com.melvono.hiayi.activity.VerifyIdentityActivity;
@@ -45,6 +47,7 @@ import stub.backend.StubBackend;
 public class WithdrawTest {
     private static final String BOUND = "{\"Status\":1,\"Content\":{\"Status\":1,\"PID\":\"B1\",\"BankName\":\"工商银行\",\"BankCard\":\"6222001234567890\"}}";
     private StubBackend backend;
+    private NannyMainActivity home;
     private CouponActivity coupon;
 
     @Before
@@ -54,7 +57,8 @@ public class WithdrawTest {
                 + "\"Remarks\":\"推荐奖励\",\"TradingAmount\":\"12.5\",\"AddTime\":1767225600}]}");
         backend.reply("DrawMoneyCount", "{\"Status\":1,\"Content\":{\"Total\":150,\"DrawNumber\":\"2\"}}");
         backend.reply("QueryDrawMoney", "{\"Status\":1,\"Content\":{\"Amount\":\"500\",\"BalanceAmount\":120.5}}");
-        coupon = Nanny.tile(Nanny.home(), 4);
+        home = Nanny.home();
+        coupon = Nanny.tile(home, 4);
         Waits.until("the coins", () -> "2".equals(text(coupon, R.id.drawNumberTextView)), 5000);
     }
 
@@ -118,6 +122,19 @@ public class WithdrawTest {
 
     @Test
     public void bindingACardNeedsTheLoginPasswordAWithdrawalPasswordAndAPhoto() throws Exception {
+        // the name edited in the nanny's profile is the card's name
+        backend.reply("UserDateDetail", "{\"Status\":1,\"Content\":[{\"UserName\":\"王芳\"}]}");
+        backend.reply("UpAuntie", "{\"Status\":1,\"Meg\":\"成功\"}");
+        NannyProfileActivity profile = Nanny.tile(home, 8);
+        EditText name = profile.findViewById(R.id.nameEditText);
+        Waits.until("the profile", () -> "王芳".equals(name.getText().toString()), 5000);
+        profile.findViewById(R.id.rightTextView).performClick();
+        name.setText("李芳");
+        profile.findViewById(R.id.rightTextView).performClick();
+        Nanny.confirm();
+        Waits.until("the save reply", () -> profile.getString(R.string.hint_nanny_profile_success).equals(Nanny.dialogText()), 5000);
+        Nanny.confirm();
+
         WithdrawActivity withdraw = openWithdraw("{\"Status\":1,\"Content\":{\"Status\":2}}");
         withdraw.findViewById(R.id.relativeLayout).performClick();
         assertEquals(withdraw.getString(R.string.hint_add_bank_card), Nanny.dialogText());
@@ -170,7 +187,7 @@ public class WithdrawTest {
         Waits.until("the card added", card::isFinishing, 5000);
         JSONObject body = Sent.body("AddBankCard");
         assertEquals("card/b1.jpg", body.getString("CardImg"));
-        assertEquals("王芳", body.getString("CardName"));
+        assertEquals("李芳", body.getString("CardName"));
         assertEquals("123456", body.getString("DrawPwd"));
         Waits.until("the withdraw screen refreshed", () -> text(withdraw, R.id.bankCountTextView).equals("6225****5678"), 5000);
         assertEquals(View.GONE, withdraw.findViewById(R.id.stateTextView).getVisibility());
