@@ -660,7 +660,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
                 textView.setText(option);
 
                 // modifyData must be set before the request is sent, because onSuccess reads it.
-                setModifyData(String.valueOf(StringUtils.getSexFlag(option)));
+                setModifyData(option);
 
                 responseEmployerFromServer(requestModifyData("Sex", String.valueOf(StringUtils.getSexFlag(option))));
             }

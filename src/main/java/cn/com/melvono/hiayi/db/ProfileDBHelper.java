@@ -123,6 +123,7 @@ public class ProfileDBHelper implements DBInterface {
                     userInfo.setImageUrl(cursor.getString(cursor.getColumnIndex(COLUMN_IMAGE_URL)));
                     userInfo.setAvatar(cursor.getString(cursor.getColumnIndex(COLUMN_AVATAR)));
                     userInfo.setPhone(cursor.getString(cursor.getColumnIndex(COLUMN_PHONE)));
+                    userInfo.setSex(cursor.getInt(cursor.getColumnIndex(COLUMN_SEX)));
                     // A NULL member reads back as 0, the same value getContentValues treats as
                     // unset.
                     userInfo.setMember(cursor.getInt(cursor.getColumnIndex(COLUMN_MEMBER)));

@@ -14,6 +14,7 @@ import cn.com.melvono.hiayi.db.ProfileDBHelper;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Waits;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
@@ -71,12 +72,19 @@ public class EditProfileTest {
         Nav.back(profile, modify);
         assertEquals("李四", name.getText().toString());
 
+        backend.reply("UpEmployer", "{\"Status\":1,\"Meg\":\"ok\"}");
+        profile.findViewById(R.id.sexLayout).performClick();
+        Shown.pick("女士");
+        Waits.until("the sex saved", () -> backend.count("UpEmployer") == 2, 5000);
+        Waits.replies();
+        assertEquals("2", Sent.body("UpEmployer").getString("Sex"));
+
         profile.findViewById(R.id.contactPhoneLayout).performClick();
         ModifyProfileActivity phone = Nav.next(profile);
         ((EditText) phone.findViewById(R.id.editText)).setText("1380013");
         phone.findViewById(R.id.rightTextView).performClick();
         Employer.assertDialog(phone.getString(R.string.hint_correct_phone));
-        assertEquals(1, backend.count("UpEmployer"));
+        assertEquals(2, backend.count("UpEmployer"));
 
         backend.reply("UpImages", "{\"Status\":1,\"Meg\":\"head/e1.jpg\",\"ImgUrl\":\"https://img.example/\"}");
         profile.findViewById(R.id.avatarLayout).performClick();
@@ -89,6 +97,7 @@ public class EditProfileTest {
         profile.onBackPressed();
         UserInfo saved = new ProfileDBHelper(profile, 1).getLoginInfo(1);
         assertEquals("李四", saved.getName());
+        assertEquals(2, saved.getSex());
         assertEquals("https://img.example/head/e1.jpg", saved.getAvatar());
     }
 }
