@@ -278,7 +278,6 @@ public class CommonUtils {
     }
 
     public static void noMoreData(Context context, final PullToRefreshBase<?> refreshView) {
-        Toast.makeText(context, R.string.hint_no_more_data, Toast.LENGTH_SHORT).show();
         refreshView.post(new Runnable() {
             @Override
             public void run() {

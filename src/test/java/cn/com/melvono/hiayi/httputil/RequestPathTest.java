@@ -50,6 +50,7 @@ public class RequestPathTest {
     @Test
     public void requestIsDecryptedAndReplyReachesOnSuccess() throws Exception {
         backend.reply("QueryHotCity", "{\"Status\":1,\"Meg\":\"成功\",\"Content\":[{\"AreaID\":\"1\",\"AreaName\":\"北京\"}]}");
+        assertNotNull("the app's own trust context (asset certum.cer)", SSLCertification.getSSLContext(RuntimeEnvironment.getApplication()));
         send();
         StubBackend.Request request = backend.last("QueryHotCity");
         assertEquals("/HYInterface/hy/Auntie", request.path);

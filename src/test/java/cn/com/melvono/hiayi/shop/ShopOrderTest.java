@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,14 +19,18 @@ import cn.com.melvono.hiayi.activity.ShopOrderPayActivity;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Waits;
 import cn.com.melvono.hiayi.vo.Order;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.StubBackend;
 
@@ -56,10 +61,22 @@ public class ShopOrderTest {
         ListView list = view.getRefreshableView();
         Waits.until("page 1 of the orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 5000);
         assertEquals("E9", backend.last("QueryUserPorductOrder").headers.get("userID"));
+        assertNull("no message after an ordinary load", ShadowToast.getLatestToast());
         backend.reply("QueryUserPorductOrder", orders(11, 1, 11));
         pullUp(view);
         Waits.until("page 2", () -> list.getAdapter().getCount() == 12, 5000);
         assertEquals("2", Sent.body("QueryUserPorductOrder").getString("PageIndex"));
+        // every page is loaded: pulling up sends nothing and ends the refresh, so a pull down reloads page 1
+        pullUp(view);
+        assertEquals(2, backend.count("QueryUserPorductOrder"));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        backend.reply("QueryUserPorductOrder", orders(1, 10, 11));
+        Shown.drag(view, 200);
+        Waits.until("page 1 again", () -> backend.count("QueryUserPorductOrder") == 3, 5000);
+        assertEquals("1", Sent.body("QueryUserPorductOrder").getString("PageIndex"));
+        Waits.replies();
 
         // a paid order offers no payment
         list.performItemClick(null, 2, 0);
