@@ -56,7 +56,8 @@ public final class Nav {
     public static <T extends Activity> T hub(EmployerNewMainActivity home) {
         ((ViewGroup) home.findViewById(R.id.indicator2)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.rightTextView).performClick();
+        home.getSupportFragmentManager().findFragmentByTag(EmployerNewMainActivity.TAG_ICON_0).getView()
+                .findViewById(R.id.rightTextView).performClick();
         return next(home);
     }
 
