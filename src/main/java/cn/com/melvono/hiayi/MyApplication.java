@@ -22,7 +22,7 @@ public class MyApplication extends Application {
     private final List<Activity> activities = new ArrayList<>();
     private final Location myLocation = new Location();
     /** 0 nanny, 1 employer. */
-    private int userType;
+    private int userType = 1;
     private String account;
     private String nannyAccount;
     private UserInfo user;
