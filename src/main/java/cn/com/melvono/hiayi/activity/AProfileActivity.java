@@ -57,7 +57,7 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
     private EditText nameEdit;
     private UserInfo res;
     private ImageView avatarImage;
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
     private String province;
     private String city;
     private String county;
@@ -374,10 +374,10 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jsonObject = result.getContent();
                     int requestCode = jsonObject.optInt("Status");
                     String msg = jsonObject.optString("Meg");
-                    // imageUrl is overwritten before Status is checked, so even a failed upload
-                    // replaces the prefix that previewImagePhoto uses.
-                    imageUrl = jsonObject.optString("ImgUrl");
+                    // imageUrl is overwritten only after a successful upload, replacing the prefix
+                    // that previewImagePhoto uses.
                     if (requestCode == 1) {
+                        imageUrl = jsonObject.optString("ImgUrl");
                         showSweetDialog(AProfileActivity.this, getString(R.string.hint_update_success));
                         // The value kept for the slot is the response's Meg field. It is what
                         // submission and preview later read back for this slot.
@@ -615,7 +615,7 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        showSweetDialog(AProfileActivity.this, getString(R.string.hint_nanny_profile_faild));
     }
 
     @Override
@@ -661,10 +661,11 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initAddressData() {
-        data = new ArrayList<>();
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         // Parses the bundled city.json into the province tree the address picker needs.
         String json = AssetsUtils.readText(this, "city.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     private void addressChooseDialog() {
