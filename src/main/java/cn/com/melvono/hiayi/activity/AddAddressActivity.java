@@ -33,7 +33,7 @@ public class AddAddressActivity extends BaseActivity {
     private EditText addressEditText, nameEditText, phoneEditText, remarkEditText;
     private String province, county, city, pid;
     private Address address;
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
 
     /**
      * Setup order matters. Views are bound before listeners attach and before setAddressData fills
@@ -253,10 +253,11 @@ public class AddAddressActivity extends BaseActivity {
      * This runs on a background thread from preAsyncTaskAddressData, or on the UI thread when the
      * picker opens before data is filled.
      */
-    private void initAddressData() {
-        data = new ArrayList<>();
+    private synchronized void initAddressData() {
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         String json = AssetsUtils.readText(this, "city.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     private void addressChooseDialog() {
