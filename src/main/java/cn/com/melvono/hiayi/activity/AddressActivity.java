@@ -227,13 +227,13 @@ public class AddressActivity extends BaseActivity {
     public void onSuccess(HiaYiResponse result) {
         if (result != null && result.getContent() != null) {
             JSONObject jsonObject = result.getContent();
-            // Status 1 means success. Any other status leaves the list as it is, and no message is
-            // shown.
+            // Status 1 means success. Any other status leaves the list as it is and shows the
+            // server's message.
             int requestCode = jsonObject.optInt("Status");
             String msg = jsonObject.optString("Meg");
             if (requestCode == 1) {
                 JSONArray contentArray = jsonObject.optJSONArray("Content");
-                int length = contentArray.length();
+                int length = contentArray != null ? contentArray.length() : 0;
                 for (int i = 0; i < length; i++) {
                     JSONObject itemObject = contentArray.optJSONObject(i);
                     Address address = new Address();
@@ -251,6 +251,8 @@ public class AddressActivity extends BaseActivity {
                     addressList.add(address);
                 }
                 addressAdapter.notifyDataSetChanged();
+            } else {
+                showSweetDialog(this, msg);
             }
         }
     }
