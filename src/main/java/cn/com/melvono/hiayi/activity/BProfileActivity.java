@@ -408,7 +408,8 @@ public class BProfileActivity extends BaseActivity implements AndroidImagePicker
                             // read.
                             JSONObject object = jsonArray.optJSONObject(0);
                             if (object != null) {
-                                experienceObject = object.optJSONArray("Experience").optJSONObject(0);
+                                JSONArray experienceArray = object.optJSONArray("Experience");
+                                experienceObject = experienceArray != null ? experienceArray.optJSONObject(0) : null;
                                 if (experienceObject != null) {
                                     // Stars is 1-based. A value of 0 or out of range gives null,
                                     // and the star label keeps its layout text.
@@ -710,7 +711,7 @@ public class BProfileActivity extends BaseActivity implements AndroidImagePicker
 
     @Override
     public void onError(HiaYiResponse mTResult, String errorMsg) {
-
+        showSweetDialog(this, getString(R.string.hint_nanny_profile_faild));
     }
 
     @Override
