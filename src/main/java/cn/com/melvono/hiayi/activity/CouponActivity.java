@@ -200,7 +200,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 // Expected to be present whenever Status is 1.
                 JSONArray contentArray = jsonObject.optJSONArray("Content");
 
-                for (int i = 0, length = contentArray.length(); i < length; i++) {
+                for (int i = 0, length = contentArray == null ? 0 : contentArray.length(); i < length; i++) {
                     JSONObject contentItem = contentArray.optJSONObject(i);
                     Order order = new Order();
                     order.setId(contentItem.optString("PID"));
@@ -220,6 +220,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 // Writes the whole accumulated list, so the cache holds every page loaded so far.
                 writeCache(orderList);
             } else {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showSweetDialog(CouponActivity.this, msg);
             }
         }
@@ -227,7 +230,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
+        showSweetDialog(CouponActivity.this, message);
     }
 
     @Override
@@ -328,10 +334,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     String msg = jsonObject.optString("Meg");
 
                     if (jsonObject.optInt("Status") == 1) {
-                        // "Content" must be an object here. Total is read as an int before
-                        // formatting, so any fraction is dropped.
+                        // "Content" must be an object here. Total is read as text before
+                        // formatting, so any fraction is kept.
                         JSONObject contentJo = jsonObject.optJSONObject("Content");
-                        mDrawTotal = StringUtils.getTwoDecimal(contentJo.optInt("Total"));
+                        mDrawTotal = StringUtils.getTwoDecimal(contentJo.optString("Total"));
                         mDrawNumber = contentJo.optString("DrawNumber");
 
                         drawTotalTextView.setText(mDrawTotal);
