@@ -75,6 +75,9 @@ public class DepositPayActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -242,6 +245,8 @@ public class DepositPayActivity extends BaseActivity implements View.OnClickList
         hiaYiParams.setBodyContent(String.valueOf(body));
         hiaYiParams.setRequestHeader(this, "AddDepositOrder", MyApplication.getInstance().getAccount(), 0);
         HttpXUtils3Manager.postHttpRequest(hiaYiParams, new XUtils3Callback() {
+            private boolean payOrderRequested;
+
             @Override
             public void onSuccess(HiaYiResponse result) {
                 if (result != null) {
@@ -254,6 +259,7 @@ public class DepositPayActivity extends BaseActivity implements View.OnClickList
                             // number in its Meg field, not in Content. That number becomes OrderNo
                             // for the AddPayOrder request, which uses the payment method selected
                             // at this moment.
+                            payOrderRequested = true;
                             responseOrderNumberFromServer("https://www.service.example:8707/HYInterface/hy/Pay", requestOrderNumber(msg, platform, orderName));
                         } else {
                             showSweetDialog(DepositPayActivity.this, msg);
@@ -264,13 +270,15 @@ public class DepositPayActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(HiaYiResponse response, String message) {
-
+                showSweetDialog(DepositPayActivity.this, message);
             }
 
             @Override
             public void onFinished() {
-                commitButton.setClickable(true);
-                dismissDialog();
+                if (!payOrderRequested) {
+                    commitButton.setClickable(true);
+                    dismissDialog();
+                }
             }
         });
     }
@@ -468,7 +476,7 @@ public class DepositPayActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onError(HiaYiResponse response, String message) {
-
+        showSweetDialog(this, message);
     }
 
     @Override
