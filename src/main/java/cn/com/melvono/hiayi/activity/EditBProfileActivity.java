@@ -417,7 +417,8 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
                     // Only the first Content entry and its first Experience entry are read. Each
                     // image field is added to imageMap, which also refreshes its photo-count
                     // label.
-                    experienceObject = profileObject.optJSONArray("Experience").optJSONObject(0);
+                    JSONArray experienceArray = profileObject.optJSONArray("Experience");
+                    experienceObject = experienceArray != null ? experienceArray.optJSONObject(0) : null;
                     if (experienceObject != null) {
                         // 星级
                         String level = setNannySelectLevel(experienceObject.optInt("Stars"));
@@ -707,7 +708,7 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
 
             @Override
             public void onError(HiaYiResponse result, String ex) {
-
+                showModifyResultDialog(1);
             }
 
             @Override
