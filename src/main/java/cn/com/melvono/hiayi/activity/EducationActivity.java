@@ -156,7 +156,7 @@ public class EducationActivity extends BaseActivity {
 
     @Override
     public void onSuccess(HiaYiResponse result) {
-        if (result != null && result.getContent() != null) {
+        if (courseList != null && result != null && result.getContent() != null) {
             JSONObject jsonObject = result.getContent();
             int requestCode = jsonObject.optInt("Status");
             jsonObject.optString("Meg");
@@ -439,6 +439,7 @@ public class EducationActivity extends BaseActivity {
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
+                showSweetDialog(EducationActivity.this, message);
             }
 
             @Override
@@ -557,6 +558,7 @@ public class EducationActivity extends BaseActivity {
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
+                showSweetDialog(EducationActivity.this, message);
             }
 
             @Override
