@@ -62,6 +62,9 @@ public class EmployerBasicProfileActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_employer_basic_profile);
         userInfo = MyApplication.getInstance().getUser_2();
         initView();
+        if (userInfo == null) {
+            userInfo = new UserInfo();
+        }
         // The picker is a shared instance, so these listeners must be removed in onDestroy or it
         // keeps calling back into a finished activity.
         AndroidImagePicker.getInstance().setOnPictureTakeCompleteListener(this);
@@ -213,9 +216,9 @@ public class EmployerBasicProfileActivity extends BaseActivity implements View.O
             //基本资料
             userInfo.setName(mName);
             userInfo.setSex(StringUtils.getSexFlag(mSex));
-            // Stores the displayed address text, which may be "province-city" rather than the city
-            // alone.
-            userInfo.setCity(mAddress);
+            // Stores the displayed address text, which may be "province-city", as the address; the
+            // city keeps the picked value.
+            userInfo.setAddress(mAddress);
             userInfo.setRemarks(mReason);
             userInfo.setMerryCode(merryCode);
 
@@ -328,7 +331,7 @@ public class EmployerBasicProfileActivity extends BaseActivity implements View.O
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        showSweetDialog(this, message);
     }
 
     @Override
@@ -413,11 +416,12 @@ public class EmployerBasicProfileActivity extends BaseActivity implements View.O
         });
     }
 
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
     private void initCityData() {
-        data = new ArrayList<>();
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         String json = AssetsUtils.readText(this, "city.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     private void addressChooseDialog(final TextView addressTextView) {
