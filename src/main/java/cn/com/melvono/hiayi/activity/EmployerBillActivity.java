@@ -422,7 +422,7 @@ public class EmployerBillActivity extends BaseActivity {
             pageCount = outerObj.optInt("Total");
             JSONArray jsonArray = outerObj.optJSONArray("Content");
             // A successful status without a "Content" array makes jsonArray null here.
-            int size = jsonArray.length();
+            int size = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < size; i++) {
                 JSONObject childObj = jsonArray.optJSONObject(i);
                 Order order = new Order();
@@ -468,12 +468,18 @@ public class EmployerBillActivity extends BaseActivity {
             writeCache(billList);
         } else {
             // On a non-success status the list is left unchanged and the empty hint is attached.
+            if (pageIndex > 1) {
+                --pageIndex;
+            }
             mPullToRefreshListView.setEmptyView(emptyTextView);
         }
     }
 
     @Override
     public void onError(HiaYiResponse mTResult, String ex) {
+        if (pageIndex > 1) {
+            --pageIndex;
+        }
     }
 
     /**
@@ -605,6 +611,7 @@ public class EmployerBillActivity extends BaseActivity {
             @Override
             public void onError(HiaYiResponse mTResult, String ex) {
                 dismissDialog();
+                showSweetDialog(EmployerBillActivity.this, ex);
             }
 
             @Override
@@ -665,6 +672,7 @@ public class EmployerBillActivity extends BaseActivity {
 
             @Override
             public void onError(HiaYiResponse mTResult, String ex) {
+                showSweetDialog(EmployerBillActivity.this, ex);
             }
 
             @Override
