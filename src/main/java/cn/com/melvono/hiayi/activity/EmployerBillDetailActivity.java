@@ -391,6 +391,7 @@ public class EmployerBillDetailActivity extends BaseActivity implements View.OnC
             }
 
             public void onError(HiaYiResponse mTResult, String message) {
+                showSweetDialog(EmployerBillDetailActivity.this, message);
             }
 
             public void onFinished() {
