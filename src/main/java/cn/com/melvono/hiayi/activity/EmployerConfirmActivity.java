@@ -55,7 +55,7 @@ public class EmployerConfirmActivity extends BaseActivity{
     private MyClickableSpan clickableSpan = new MyClickableSpan();
 
     private String orderNo;//订单号
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -323,12 +323,13 @@ public class EmployerConfirmActivity extends BaseActivity{
     /*
      * 读取本地地址数据
      */
-    private void initAddressData() {
-        // The list is assigned before it is filled, so another caller can see it empty for a
-        // moment. addressChooseDialog treats an empty list as not loaded.
-        data = new ArrayList<>();
+    private synchronized void initAddressData() {
+        // The list is filled before it is assigned, so other callers never see it partly loaded.
+        // addressChooseDialog treats an empty list as not loaded.
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         String json = AssetsUtils.readText(this, "city3.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     /**
