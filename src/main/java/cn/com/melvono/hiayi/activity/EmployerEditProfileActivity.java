@@ -60,8 +60,8 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
     private int REQUEST_COED = 0;
 
     private String imageUrl;
-    private ArrayList<AddressPicker.Province> data;
-    private JSONObject originalProfileData;
+    private volatile ArrayList<AddressPicker.Province> data;
+    private JSONObject originalProfileData = new JSONObject();
     private JSONObject newEditProfileData = new JSONObject();
     private Map<Integer, String> imageMap = new HashMap<>();
 
@@ -106,6 +106,8 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
         // Without a logged-in user no profile is requested.
         if (userInfo != null) {
             responseSearchEmployerProfileFromServer(requestSearchEmployerProfile(userInfo.getPhone()));
+        } else {
+            dismissDialog();
         }
     }
 
@@ -628,7 +630,7 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(EmployerEditProfileActivity.this, message);
             }
 
             @Override
@@ -716,7 +718,7 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(EmployerEditProfileActivity.this, message);
             }
 
             @Override
@@ -773,9 +775,10 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
      *
      */
     private void initAddressData() {
-        data = new ArrayList<>();
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         String json = AssetsUtils.readText(this, "city.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     /**
