@@ -32,7 +32,7 @@ public class EmployerInfoActivity extends BaseActivity{
     private TextView provinceTextView;
     private EditText addressEditText;
     private TextView streetEditText;
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -109,10 +109,11 @@ public class EmployerInfoActivity extends BaseActivity{
      * 读取本地地址数据
      */
     private void initAddressData() {
-        data = new ArrayList<>();
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         // Reads city.json; EmployerConfirmActivity reads city3.json instead.
         String json = AssetsUtils.readText(this, "city.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     /**
