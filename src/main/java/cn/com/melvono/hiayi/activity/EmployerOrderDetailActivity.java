@@ -665,7 +665,7 @@ public class EmployerOrderDetailActivity extends BaseActivity implements View.On
 
 			@Override
 			public void onError(HiaYiResponse mTResult, String message) {
-
+				showSweetDialog(EmployerOrderDetailActivity.this, message);
 			}
 
 			@Override
@@ -819,7 +819,7 @@ public class EmployerOrderDetailActivity extends BaseActivity implements View.On
 
 			@Override
 			public void onError(HiaYiResponse mTResult, String message) {
-
+				showSweetDialog(EmployerOrderDetailActivity.this, message);
 			}
 
 			@Override
