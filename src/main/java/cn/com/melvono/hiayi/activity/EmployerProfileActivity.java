@@ -62,7 +62,7 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
 
 
     // [ {"province":"北京","citys":["北京"],"areas":[]},{"province":"天津","citys":["天津"],"areas":[]} ]
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
 
     /**
      * 原始调查数据
@@ -99,7 +99,7 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_employer_profile);
 
-        // Dismissed in the search request's onFinished.
+        // Dismissed in the search request's onFinished, or right away when no user is logged in.
         showLoadingDialog(getResources().getString(R.string.hint_loading));
         initView();
 
@@ -115,6 +115,8 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
         if(userInfo != null) {
             JSONObject content = requestSearchEmployerProfile(userInfo.getPhone());
             responseSearchEmployerProfileFromServer("https://api.service.example:8707/HYInterface/hy/Auntie", content);
+        } else {
+            dismissDialog();
         }
 
         findViewById(R.id.commitTextView).setOnClickListener(new View.OnClickListener() {
@@ -645,7 +647,7 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(HiaYiResponse result, String err) {
-
+                showSweetDialog(EmployerProfileActivity.this, getString(R.string.save_failed));
             }
 
             @Override
@@ -656,10 +658,10 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * isSuccess is not read. Confirming always closes the activity, whether the save succeeded or
-     * failed.
+     * isSuccess is 2 for a successful save, and only then does confirming close the activity. After
+     * a failure the dialog just closes, so the user can retry.
      */
-    private void showProfileEditResultDialog(int isSuccess, String content){
+    private void showProfileEditResultDialog(final int isSuccess, String content){
         new SweetAlertDialog(EmployerProfileActivity.this)
                 .setTitleText(getResources().getString(R.string.hint))
                 .setContentText(content)
@@ -667,7 +669,11 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        finish();
+                        if (isSuccess == 2) {
+                            finish();
+                        } else {
+                            sweetAlertDialog.dismiss();
+                        }
                     }
                 })
                 .show();
@@ -730,7 +736,7 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(HiaYiResponse result, String err) {
-
+                showSweetDialog(EmployerProfileActivity.this, getString(R.string.save_failed));
             }
 
             @Override
@@ -748,11 +754,12 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
             }
         });
     }
-    private void initAddressData(){
-        data = new ArrayList<>();
+    private synchronized void initAddressData(){
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         // Parsed into the Province list the AddressPicker expects.
         String json = AssetsUtils.readText(this, "city.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     private void addressChooseDialog(final TextView addressTextView) {
