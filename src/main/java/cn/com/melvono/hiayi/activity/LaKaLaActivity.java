@@ -308,7 +308,7 @@ public class LaKaLaActivity extends BaseActivity{
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(LaKaLaActivity.this, message);
             }
 
             @Override
