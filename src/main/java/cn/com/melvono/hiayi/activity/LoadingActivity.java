@@ -232,6 +232,9 @@ public class LoadingActivity extends BaseActivity {
 
             if(requestCode == 1) {
                 JSONObject contentObject = jsonObject.optJSONObject("Content");
+                if (contentObject == null) {
+                    contentObject = new JSONObject();
+                }
                 // This inner Status is the update type, separate from the outer request Status.
                 updateType = contentObject.optInt("Status");
                 String downUrl = contentObject.optString("DownLoad");
@@ -251,6 +254,8 @@ public class LoadingActivity extends BaseActivity {
             } else {
                 startIntent();
             }
+        } else {
+            startIntent();
         }
     }
 
