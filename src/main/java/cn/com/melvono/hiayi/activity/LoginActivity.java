@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initView();
+        getLoginInfo();
         addAccountEditTextWatcher();
         addMerryCodeEditTextWatcher();
     }
@@ -65,9 +66,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        // Refills the account from the saved login on every resume, replacing whatever was typed
-        // before leaving the screen.
-        getLoginInfo();
     }
 
     @Override
@@ -327,7 +325,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                if (showHint) {
+                    showSweetDialog(LoginActivity.this, message);
+                }
             }
 
             @Override
