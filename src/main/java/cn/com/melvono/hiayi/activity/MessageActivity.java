@@ -100,9 +100,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The item comes from the list view's adapter at position. The read-state update
-                // indexes messageList, which this handler treats as one behind, hence position -
-                // 1.
+                // The item comes from the list view's adapter at position.
                 MessageItem messageItem = (MessageItem) parent.getAdapter().getItem(position);
                 openMessage(messageItem, position - 1);
             }
@@ -178,6 +176,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
         // onSuccess also clears on page 1. Clearing here as well empties the list right away,
         // before the reply arrives.
         messageList.clear();
+        adapter.notifyDataSetChanged();
         responseMessageFromServer("https://api.example:8707/HYInterface/hy/Auntie", requestMessageBody(pageIndex, userType));
     }
 
@@ -201,7 +200,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
         startActivity(intent);
 
         // The read-state request is sent on every open, whatever the current isRead value.
-        // position is kept for the reply and must still match the list then.
+        // The reply looks the message up again by its id, so the list may change in the meantime.
         responseUpMessageStatusFromServer("https://api.example:8707/HYInterface/hy/Auntie", requestMessageState(message.getId()), position);
     }
 
@@ -249,7 +248,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
                 //获取消息总数
                 pageCount = jsonObject.optInt("Total");
                 JSONArray contentArray = jsonObject.optJSONArray("Content");
-                int length = contentArray.length();
+                int length = contentArray == null ? 0 : contentArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject contentObject = contentArray.optJSONObject(i);
                     MessageItem messageItem = new MessageItem();
@@ -274,7 +273,9 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        if (pageIndex > 1) {
+            pageIndex -= 1;
+        }
     }
 
     @Override
@@ -297,10 +298,20 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
         return contentObject;
     }
 
+    private int indexOfMessage(String messageId) {
+        for (int i = 0; i < messageList.size(); i++) {
+            if (messageId != null && messageId.equals(messageList.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * 更新消息阅读状态
      */
     public void responseUpMessageStatusFromServer(String url, JSONObject sb, final int position) {
+        final String messageId = sb != null ? sb.optString("PID") : null;
         HiaYiParams params = new HiaYiParams();
         params.setUri(url);
         params.setBodyContent(String.valueOf(sb));
@@ -313,14 +324,16 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
                     int requestCode = jsonObject.optInt("Status");
                     String msg = jsonObject.optString("Meg");
                     if (requestCode == 1) {
-                        // position was captured when the message was opened. If the list was
-                        // refreshed or shortened in the meantime, it may point at a different item
-                        // or fall outside the list.
-                        MessageItem messageItem = messageList.get(position);
-                        messageItem.setIsRead(1);
-                        messageList.remove(position);
-                        messageList.add(position, messageItem);
-                        adapter.notifyDataSetChanged();
+                        // The message is found again by its id, since the list may have been
+                        // refreshed or shortened since it was opened.
+                        int index = indexOfMessage(messageId);
+                        if (index >= 0) {
+                            MessageItem messageItem = messageList.get(index);
+                            messageItem.setIsRead(1);
+                            messageList.remove(index);
+                            messageList.add(index, messageItem);
+                            adapter.notifyDataSetChanged();
+                        }
                     } else {
                         showSweetDialog(MessageActivity.this, msg);
                     }
@@ -343,6 +356,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
      * 删除消息
      */
     public void responseDeleteMessageFromServer(String url, JSONObject sb, final int position) {
+        final String messageId = sb != null ? sb.optString("PID") : null;
         HiaYiParams params = new HiaYiParams();
         params.setUri(url);
         params.setBodyContent(String.valueOf(sb));
@@ -355,10 +369,13 @@ public class MessageActivity extends BaseActivity implements PullToRefreshSwipeM
                     int requestCode = jsonObject.optInt("Status");
                     String msg = jsonObject.optString("Meg");
                     if (requestCode == 1) {
-                        // The captured position is removed without checking the id, so the list
-                        // must not have changed since the swipe.
-                        messageList.remove(position);
-                        adapter.notifyDataSetChanged();
+                        // The message is found again by its id, so the list may have changed
+                        // since the swipe.
+                        int index = indexOfMessage(messageId);
+                        if (index >= 0) {
+                            messageList.remove(index);
+                            adapter.notifyDataSetChanged();
+                        }
                     } else {
                         showSweetDialog(MessageActivity.this, msg);
                     }
