@@ -128,7 +128,7 @@ public class ModifyProfileActivity extends BaseActivity {
             case 3:
                 //只能输入18字
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
             case 5:
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -215,7 +215,7 @@ public class ModifyProfileActivity extends BaseActivity {
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(ModifyProfileActivity.this, message);
             }
 
             @Override
