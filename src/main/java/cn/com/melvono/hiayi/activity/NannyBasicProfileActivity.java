@@ -261,6 +261,7 @@ public class NannyBasicProfileActivity extends BaseActivity implements View.OnCl
             }
             @Override
             public void onError(HiaYiResponse response, String message) {
+                showSweetDialog(NannyBasicProfileActivity.this, message);
             }
             @Override
             public void onFinished() {
@@ -350,6 +351,7 @@ public class NannyBasicProfileActivity extends BaseActivity implements View.OnCl
     }
     @Override
     public void onError(HiaYiResponse result, String message) {
+        showSweetDialog(this, message);
     }
     @Override
     public void onFinished() {
