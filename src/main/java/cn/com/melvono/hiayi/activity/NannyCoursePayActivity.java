@@ -40,8 +40,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -101,6 +101,9 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -395,6 +398,7 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
                 dismissDialog();
+                showSweetDialog(NannyCoursePayActivity.this, message);
             }
 
             @Override
@@ -496,7 +500,7 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(NannyCoursePayActivity.this, message);
             }
 
             @Override
@@ -617,7 +621,7 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(NannyCoursePayActivity.this, message);
             }
 
             @Override
@@ -673,7 +677,7 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(NannyCoursePayActivity.this, message);
             }
 
             @Override
@@ -805,7 +809,7 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
         int adapterCount = credentialAdapter.getCount();
         Credential credential;
 
-        Map<String, String> priceMap = new HashMap<String, String>();
+        Map<String, String> priceMap = new LinkedHashMap<String, String>();
         for (int i = 0; i < adapterCount; i++) {
             credential = credentialAdapter.getItem(i);
             if (credential.isChecked()) {
@@ -846,7 +850,7 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
     private SpannableStringBuilder showSelectPrice() {
         String yuan = getString(R.string.yuan);
         SpannableStringBuilder style = new SpannableStringBuilder();
-        style.append(StringUtils.getTwoDecimal(new BigDecimal(total))).append(yuan);
+        style.append(StringUtils.getTwoDecimal(BigDecimal.valueOf(total))).append(yuan);
 
         style.setSpan(new ForegroundColorSpan(Color.rgb(0xff, 0xa9, 0x39)), 0, style.length() - yuan.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
