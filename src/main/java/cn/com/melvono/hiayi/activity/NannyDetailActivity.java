@@ -371,13 +371,13 @@ public class NannyDetailActivity extends BaseActivity {
      * @param second
      * @return
      */
-    private String appendString(String first, String second){
+    private SpannableStringBuilder appendString(String first, String second){
         // Returns "first\nsecond". For example, level 3 gives "3" above the level label.
         SpannableStringBuilder spanString = new SpannableStringBuilder();
         spanString.append(first).append("\n").append(second);
         RelativeSizeSpan colorSpan = new RelativeSizeSpan(2.0f);
         spanString.setSpan(colorSpan, 0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spanString.toString();
+        return spanString;
     }
 
     /**
