@@ -102,7 +102,7 @@ public class NannyListActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉加载更多
-                if (nannyList.size() < pageCount) {
+                if (nannyList.size() - (nannyList.contains(mHintUserInfo) ? 1 : 0) < pageCount) {
                     pageIndex = pageIndex + 1;
                     getMoreListData(pageIndex);
                     String url = "https://www.nanny-service.example:8707/HYInterface/hy/Product";
@@ -272,6 +272,10 @@ public class NannyListActivity extends BaseActivity {
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
+                if (state == PULL_UP_REFRESH_STATE) {
+                    pageIndex = pageIndex - 1;
+                }
+                showSweetDialog(NannyListActivity.this, message);
             }
 
             @Override
