@@ -40,6 +40,7 @@ import com.hiayi.dialog.wheelpicker.picker.SexPicker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -116,6 +117,8 @@ public class NannyProfileActivity extends BaseActivity implements View.OnClickLi
 
         if (userInfo != null) {
             responseSearchNannyDetailProfileFromServer("https://api.service.example:8707/HYInterface/hy/Auntie", requestSearchNannyDetailProfile(userInfo.getPhone()));
+        } else {
+            dismissDialog();
         }
     }
 
@@ -298,7 +301,7 @@ public class NannyProfileActivity extends BaseActivity implements View.OnClickLi
         String photoUrl = nannyProfileObject.optString(header);
         if (!TextUtils.isEmpty(photoUrl)) {
             String[] imageArray = photoUrl.split(",");
-            showChooseDialog(REQUEST_COED, imageArray[position], isCrop);
+            judgePictureChoose(REQUEST_COED, position < imageArray.length ? imageArray[position] : null, isCrop);
         } else {
             photoUrl = contentObject.optString(header);
             if (TextUtils.isEmpty(photoUrl)) {
@@ -467,6 +470,8 @@ public class NannyProfileActivity extends BaseActivity implements View.OnClickLi
         String identifyUrl = nannyProfileObject.optString(header);
         if (!TextUtils.isEmpty(identifyUrl)) {
             String[] imageArray = identifyUrl.split(",");
+            if (position >= imageArray.length)
+                imageArray = Arrays.copyOf(imageArray, position + 1);
             imageArray[position] = url;
             saveEditDataInObject(header, TextUtils.join(",", imageArray));
         }
@@ -609,6 +614,7 @@ public class NannyProfileActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
+        showSweetDialog(NannyProfileActivity.this, getResources().getString(R.string.hint_nanny_profile_faild));
     }
 
     @Override
@@ -697,13 +703,14 @@ public class NannyProfileActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The list is assigned before it is filled, so a reader on another thread can briefly see it
-     * empty.
+     * The list is filled before it is assigned, so a reader on another thread never sees it
+     * partly filled.
      */
     private void initAddressData() {
-        data = new ArrayList<>();
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         String json = AssetsUtils.readText(this, "city.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     private void addressChooseDialog() {
