@@ -207,7 +207,10 @@ public class NannyPushResumeActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        if (dialog != null) {
+            dialog.dismissWithAnimation();
+        }
+        showSweetDialog(this, message);
     }
 
     @Override
