@@ -45,7 +45,7 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
     private EditText remarkEditText;
     private EditText descriptionEditText;
     private WebView webView;
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,6 +77,9 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.onDestroy();
     }
 
@@ -215,7 +218,11 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                if (timeCount != null) {
+                    timeCount.cancel();
+                    timeCount.onFinish();
+                }
+                showSweetDialog(NannyReserveActivity.this, message);
             }
 
             @Override
@@ -249,9 +256,10 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initAddressData() {
-        data = new ArrayList<>();
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         String json = AssetsUtils.readText(this, "city.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
     private void addressChooseDialog() {
@@ -390,7 +398,7 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(NannyReserveActivity.this, message);
             }
 
             @Override
