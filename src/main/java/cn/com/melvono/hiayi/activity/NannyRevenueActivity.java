@@ -166,7 +166,7 @@ public class NannyRevenueActivity extends BaseActivity {
                         }
 
                         JSONArray jsonArray = jsonObject.optJSONArray("Content");
-                        int length = jsonArray.length();
+                        int length = jsonArray == null ? 0 : jsonArray.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject contentObject = jsonArray.optJSONObject(i);
                             Order order = new Order();
@@ -195,13 +195,19 @@ public class NannyRevenueActivity extends BaseActivity {
                         // The whole accumulated list is written, so the cache holds every page
                         // loaded so far.
                         writeCache(orderList);
+                    } else if (pageIndex > 1) {
+                        --pageIndex;
                     }
+                } else if (pageIndex > 1) {
+                    --pageIndex;
                 }
             }
 
             @Override
             public void onError(HiaYiResponse mTResult, String msg) {
-
+                if (pageIndex > 1) {
+                    --pageIndex;
+                }
             }
 
             @Override
