@@ -61,11 +61,17 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
     private final int FLAG_AVATAR = 8;
 
     /**
-     * Records which field was edited last. The shared onSuccess reads it to pick the UserInfo
-     * field to update, so it must be set before any UpEmployer request is sent. Because it is
+     * Records which field was edited last. It is copied when an UpEmployer request is sent, so it
+     * must be set before any UpEmployer request is sent. Because it is
      * static, the value outlives this instance.
      */
     private static int SELECT_CODE_DEFAULT = 0;
+
+    /**
+     * Copy of SELECT_CODE_DEFAULT taken when an UpEmployer request is sent. The shared onSuccess
+     * reads it to pick the UserInfo field to update.
+     */
+    private int pendingModifyCode = 0;
 
     /**
      * Null until the profile request returns a Content entry, so every reader checks for null
@@ -106,6 +112,8 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
         if (userInfo != null) {
             // Profile is looked up by the phone number stored in the local login record.
             responseSearchEmployerProfileFromServer(requestSearchEmployerProfile(userInfo.getPhone()));
+        } else {
+            dismissDialog();
         }
     }
 
@@ -516,6 +524,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
         hiaYiParams.setRequestHeader(this, "UpEmployer", MyApplication.getInstance().getAccount(),
                 1);
 
+        pendingModifyCode = SELECT_CODE_DEFAULT;
         HttpXUtils3Manager.postHttpRequest(hiaYiParams, this);
     }
 
@@ -528,9 +537,9 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
             String msg = jsonObject.optString("Meg");
 
             if (requestCode == 1) {
-                // On success, the field named by SELECT_CODE_DEFAULT receives modifyData. Both
-                // must already describe the edit that was just sent.
-                saveUserDataByCode(SELECT_CODE_DEFAULT, getModifyData());
+                // On success, the field recorded when the request was sent receives modifyData.
+                // Both must already describe the edit that was just sent.
+                saveUserDataByCode(pendingModifyCode, getModifyData());
             } else {
                 showSweetDialog(this, msg);
             }
@@ -539,6 +548,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
+        showSweetDialog(this, message);
     }
 
     @Override
@@ -615,11 +625,8 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
                     int requestCode = jsonObject.optInt("Status");
                     String msg = jsonObject.optString("Meg");
 
-                    // Read before the status check, so the base is refreshed even when the upload
-                    // fails.
-                    imageUrl = jsonObject.optString("ImgUrl");
-
                     if (requestCode == 1) {
+                        imageUrl = jsonObject.optString("ImgUrl");
                         // Remembered so the next avatar tap previews the new image.
                         saveUpdateImageDataInMap(type, msg);
                         // The local avatar is stored as a full URL (base plus path), while the
