@@ -224,7 +224,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
         showSweetDialog(this,message);
         // User type 0 logs one event name and any other type logs the other. The label is the
         // current account text.
-        StatService.onEvent(this, userType == 0 ? "nanny_login_fail" : "employer_register_fail", getInputAccount());
+        StatService.onEvent(this, userType == 0 ? "nanny_login_fail" : "employer_login_fail", getInputAccount());
     }
 
     @Override
