@@ -74,6 +74,9 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.onDestroy();
     }
 
@@ -225,6 +228,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
         StatService.onEvent(this, userType == 0 ?"nanny_register_fail":"employer_register_fail", getInputPhone());
+        showSweetDialog(NewRegisterActivity.this, message);
     }
 
     @Override
@@ -298,6 +302,11 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
+                if (timeCount != null) {                        //失败，关闭计时器
+                    timeCount.cancel();
+                    timeCount.onFinish();
+                }
+                showSweetDialog(NewRegisterActivity.this, message);
             }
 
             @Override
@@ -330,6 +339,6 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     private String statServiceEvent(){
         return userType == 0 ? "nanny_register" :
                 userType == 2 ? "employer_register" :
-                        null;
+                        "employer_register";
     }
 }
