@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
@@ -93,6 +94,9 @@ public class PhoneActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.onDestroy();
     }
 
@@ -185,7 +189,12 @@ public class PhoneActivity extends BaseActivity{
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                //关闭获取验证码倒计时
+                if (timeCount != null) {
+                    timeCount.cancel();
+                    timeCount.onFinish();
+                }
+                showSweetDialog(PhoneActivity.this, message);
             }
 
             @Override
@@ -229,7 +238,7 @@ public class PhoneActivity extends BaseActivity{
             if (requestCode == 1) {
                 updatePhoneInDataBase(newPhone);
                 setResult(RESULT_OK);
-                showSweetDialog(this,"修改成功");
+                Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                 finish();//修改成功
             } else {
                 showSweetDialog(this, msg);
@@ -239,6 +248,7 @@ public class PhoneActivity extends BaseActivity{
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
+        showSweetDialog(this, message);
     }
 
     @Override
