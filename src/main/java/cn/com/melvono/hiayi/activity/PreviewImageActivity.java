@@ -94,6 +94,7 @@ public class PreviewImageActivity extends BaseActivity {
             final ProgressBar progressBar = new ProgressBar(PreviewImageActivity.this);
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container.addView(progressBar);
+            imageView.setTag(progressBar);
             ImageLoader.getInstance().displayImage(imageList.get(position),
                     imageView, ImageLoadOptions.getOptions(getDefaultPicture()), new SimpleImageLoadingListener() {
                 @Override
@@ -123,6 +124,10 @@ public class PreviewImageActivity extends BaseActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            Object progressBar = ((View) object).getTag();
+            if (progressBar instanceof View) {
+                container.removeView((View) progressBar);
+            }
         }
 
         @Override
