@@ -76,6 +76,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
 
     }
 
@@ -199,6 +202,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
+                if(showHint) {
+                    showSweetDialog(RegisterActivity.this, message);
+                }
             }
 
             @Override
@@ -344,6 +350,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String s=(userType==0)? "nanny_register_fail":"employer_register_fail";
                 //统计注册失败
                 StatService.onEvent(RegisterActivity.this, s, phone);
+                showSweetDialog(RegisterActivity.this, message);
             }
 
             @Override
@@ -428,6 +435,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
+                if(timeCount!=null){
+                    timeCount.cancel();
+                    timeCount.onFinish();
+                }
+                showSweetDialog(RegisterActivity.this, message);
             }
 
             @Override
