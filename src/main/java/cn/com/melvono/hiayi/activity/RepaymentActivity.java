@@ -72,6 +72,9 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -167,6 +170,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
+                showSweetDialog(RepaymentActivity.this, TextUtils.isEmpty(message) ? getString(R.string.hint_pay_fail) : message);
             }
 
             @Override
@@ -321,7 +325,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
     }
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        showSweetDialog(RepaymentActivity.this, message);
     }
 
     @Override
