@@ -216,7 +216,7 @@ public class SalaryActivity extends BaseActivity {
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        showSweetDialog(this, message);
     }
 
     @Override
