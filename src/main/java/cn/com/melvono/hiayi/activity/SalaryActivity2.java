@@ -350,6 +350,8 @@ public class SalaryActivity2 extends BaseActivity implements View.OnClickListene
                         // The server's rows replace the cached ones shown so far.
                         yearOccupationList.clear();
                         countOccupationList.clear();
+                        yearList.clear();
+                        countList.clear();
                         JSONArray contentArray = jsonObject.optJSONArray("Content");
                         for(int i = 0;i<contentArray.length();i++) {
                             JSONObject contentObject = contentArray.optJSONObject(i);
@@ -498,7 +500,7 @@ public class SalaryActivity2 extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        showSweetDialog(this, message);
     }
 
     @Override

@@ -78,6 +78,8 @@ public class DutyTest {
         NannyPushResumeActivity resume = next(home, NannyPushResumeActivity.class);
         click(resume, R.id.bt_not_work);
         SalaryActivity2 salary = next(resume, SalaryActivity2.class);
+        Steps.waitSent("QueryOccupation", 1);
+        Waits.replies();
         ListView years = (ListView) salary.findViewById(R.id.yearListView);
         ListView counts = (ListView) salary.findViewById(R.id.countListView);
         Waits.until("one row of each occupation type", () -> years.getChildCount() == 1 && counts.getChildCount() == 1, 10000);
