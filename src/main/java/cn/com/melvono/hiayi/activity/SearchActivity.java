@@ -47,7 +47,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private TextView nannyTypeTextView,nannyAgeTextView,nannySalaryTextView,workDateTextView,nativePlaceTextView;
     private UserInfo userInfo = new UserInfo();
 
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -188,10 +188,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void initAddressData() {
-        data = new ArrayList<>();
+    private synchronized void initAddressData() {
+        ArrayList<AddressPicker.Province> loaded = data;
+        if (loaded != null && loaded.size() > 0) {
+            return;
+        }
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         String json = AssetsUtils.readText(this, "city2.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
 
