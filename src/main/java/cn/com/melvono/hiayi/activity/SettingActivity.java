@@ -104,9 +104,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-		// Most entries reuse the intent this screen was started with, so any extras it arrived
+		// Most entries copy the intent this screen was started with, so any extras it arrived
 		// with are passed on to the next screen. The scan entry builds a fresh intent instead.
-		Intent intent = getIntent();
+		Intent intent = new Intent(getIntent());
 		switch (v.getId()) {
 		case R.id.security_layout:
 			intent.setClass(this, SecurityActivity.class);
@@ -215,7 +215,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			int requestCode = jsonObject.optInt("Status");
 			String msg = jsonObject.optString("Meg");
 			if (requestCode == 1) {
-				MyApplication.getInstance().getUser_2().setBindMerryCode(mBindMerryCode);
+				UserInfo userInfo = MyApplication.getInstance().getUser_2();
+				if (userInfo != null) {
+					userInfo.setBindMerryCode(mBindMerryCode);
+				}
 				// Hides the scan entry once a code is bound, matching what showUserInfo does on
 				// the next open.
 				scanRelativeLayout.setVisibility(View.GONE);
