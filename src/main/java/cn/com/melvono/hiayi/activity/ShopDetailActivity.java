@@ -324,6 +324,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onSuccess(HiaYiResponse result) {
+		if (imageBarList == null || imageDetailList == null) {
+			return;
+		}
 		if (result != null && result.getContent() != null) {
 			JSONObject jsonObject = result.getContent();
 			int requestCode = jsonObject.optInt("Status");
@@ -392,6 +395,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onError(HiaYiResponse result, String message) {
+		showSweetDialog(this, message);
 	}
 	
 	@Override
