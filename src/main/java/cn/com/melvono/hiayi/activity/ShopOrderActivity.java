@@ -250,7 +250,7 @@ public class ShopOrderActivity extends BaseActivity {
                         pageCount = jsonObject.optInt("Total");
 
                         JSONArray jsonArray = jsonObject.optJSONArray("Content");
-                        int length = jsonArray.length();
+                        int length = jsonArray == null ? 0 : jsonArray.length();
 
                         for (int i = 0; i < length; i++) {
 
@@ -318,6 +318,10 @@ public class ShopOrderActivity extends BaseActivity {
 
     @Override
     public void onError(HiaYiResponse response, String message) {
+        // A failed later page is requested again on the next pull-up.
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     @Override
