@@ -116,6 +116,9 @@ public class ShopOrderPayActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -407,8 +410,8 @@ public class ShopOrderPayActivity extends BaseActivity implements View.OnClickLi
                     String msg = jsonObject.optString("Meg");
 
                     // Status 1 means the pay order was created; any other status shows the
-                    // server's "Meg" text. onError does nothing, and onFinished still closes the
-                    // loading dialog.
+                    // server's "Meg" text and enables the button again, as onError does with the
+                    // error; onFinished still closes the loading dialog.
                     if (status == 1) { // 请求成功
                         JSONObject contentObject = jsonObject.optJSONObject("Content");
                         // The notice body is stored before any payment starts, so the timer's
@@ -442,6 +445,7 @@ public class ShopOrderPayActivity extends BaseActivity implements View.OnClickLi
                             startActivity(intent);
                         }
                     } else {
+                        commitButton.setEnabled(true);
                         showSweetDialog(ShopOrderPayActivity.this, msg);
                     }
                 }
@@ -449,7 +453,8 @@ public class ShopOrderPayActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(HiaYiResponse result, String errorMessage) {
-
+                commitButton.setEnabled(true);
+                showSweetDialog(ShopOrderPayActivity.this, errorMessage);
             }
 
             @Override
@@ -592,7 +597,7 @@ public class ShopOrderPayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError(HiaYiResponse result, String errorMessage) {
-
+        showSweetDialog(this, errorMessage);
     }
 
     @Override
