@@ -112,6 +112,9 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // 反注册代码
         EventBus.getDefault().unregister(this);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     // 收到结果码为6的事件时关闭页面
@@ -195,11 +198,14 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
                     // platform. Switching the payment method after an earlier attempt therefore
                     // asks for a new pay order against the same order number.
                     responsePayOrderNumberFromServer("https://www.shop-api.example:8707/HYInterface/hy/Pay", requestPayOrderNumber(orderNo, platform, productName));
-                } else {
-                    // Any other case lands here: no product, no address (a dialog has already been
-                    // shown) or no order number yet. A new order is requested here, and its
-                    // success handler chains straight into the pay request.
+                } else if (!TextUtils.isEmpty(pid) && !TextUtils.isEmpty(addressId)) {
+                    // With a product and an address but no order number yet, a new order is
+                    // requested here, and its success handler chains straight into the pay request.
                     responseShopDetailOrderDataFromServer("https://www.shop-api.example:8707/HYInterface/placeUser", requestShopDetailOrderData(pid, buyCount, addressId));
+                } else {
+                    dismissDialog();
+                    commitButton.setEnabled(true);
+                    commitButton.setClickable(true);
                 }
                 break;
             case R.id.addressLayout:
@@ -605,13 +611,17 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
                     addressLayout.setClickable(false);
                     hintLayout.setClickable(false);
                 } else {
+                    commitButton.setEnabled(true);
+                    commitButton.setClickable(true);
                     showSweetDialog(ShopPayActivity.this, msg);
                 }
             }
 
             @Override
             public void onError(HiaYiResponse errorResponse, String errorMsg) {
-
+                commitButton.setEnabled(true);
+                commitButton.setClickable(true);
+                showSweetDialog(ShopPayActivity.this, errorMsg);
             }
 
             @Override
@@ -750,6 +760,7 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onError(HiaYiResponse errorResponse, String errorMsg) {
+        showSweetDialog(this, errorMsg);
     }
 
     @Override

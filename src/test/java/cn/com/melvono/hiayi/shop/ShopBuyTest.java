@@ -147,11 +147,12 @@ public class ShopBuyTest {
         ShopPayActivity pay = Nav.open(new Intent(RuntimeEnvironment.getApplication(), ShopPayActivity.class).putExtra("data", shop));
         Waits.until("the missing address", () -> pay.findViewById(R.id.hintLinearLayout).getVisibility() == View.VISIBLE, 5000);
 
-        // without an address the order is still sent, and the server answers
+        // without an address no order is sent, and commit can be used again
         pay.findViewById(R.id.commitTextView).performClick();
         assertTrue(showing(text(R.string.hint_receive_info)));
-        Waits.until("the order request", () -> backend.count("PlaceProduc") == 1, 5000);
-        assertFalse(Sent.body("PlaceProduc").has("AddressID"));
+        Waits.replies();
+        assertEquals(0, backend.count("PlaceProduc"));
+        assertTrue(pay.findViewById(R.id.commitTextView).isEnabled());
 
         // an address picked on the address screen
         backend.reply("QueryAdderss", "{\"Status\":1,\"Content\":[{\"PID\":\"a7\",\"Status\":0,\"ReceiptPeople\":\"李女士\",\"MobileNo\":\"139\","
@@ -167,7 +168,7 @@ public class ShopBuyTest {
         backend.reply("PlaceProduc", "{\"Status\":0,\"Meg\":\"库存不足\"}");
         pay.findViewById(R.id.commitTextView).performClick();
         Waits.until("the refusal", () -> showing("库存不足"), 5000);
-        assertEquals(2, backend.count("PlaceProduc"));
+        assertEquals(1, backend.count("PlaceProduc"));
         assertEquals("a7", Sent.body("PlaceProduc").getString("AddressID"));
         assertFalse(showing(text(R.string.hint_commit)));
         assertTrue(pay.findViewById(R.id.commitTextView).isEnabled());
