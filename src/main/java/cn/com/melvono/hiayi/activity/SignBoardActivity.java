@@ -219,6 +219,7 @@ public class SignBoardActivity extends BaseActivity implements View.OnClickListe
             // edge of the month box. For example, a 100 px box and a 40 px icon give a top margin
             // of 80.
             signboardLayout.topMargin = (mLlCurrMonthParentHeight - mIvSignboardIconHeight / 2);
+            mIvSignboardIcon.setLayoutParams(signboardLayout);
         }
     }
 
@@ -249,7 +250,7 @@ public class SignBoardActivity extends BaseActivity implements View.OnClickListe
         XUtils3Callback callback = new XUtils3Callback() {
             @Override
             public void onSuccess(HiaYiResponse result) {
-                if (result != null) {
+                if (result != null && timeMillis == mTimeMillis) {
                     if (result.getContent() != null) {
                         JSONObject jsonObject = result.getContent();
                         int requestCode = jsonObject.optInt("Status");
