@@ -187,7 +187,7 @@ public class UnableToWithdrawCashActivity extends BaseActivity implements View.O
                 setMerrCodeToView(merryCodeTotal);
                 
                 JSONArray  contentArray  = contentJsonObject.optJSONArray("Contents");
-                int  length  = contentArray.length();
+                int  length  = contentArray == null ? 0 : contentArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject  contentItem  = contentArray.optJSONObject(i);
                     Order  order  = new Order();
@@ -219,7 +219,9 @@ public class UnableToWithdrawCashActivity extends BaseActivity implements View.O
     }
     @Override
     public void onError(HiaYiResponse response, String message) {
-        
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
     @Override
     public void onFinished() {
@@ -230,8 +232,9 @@ public class UnableToWithdrawCashActivity extends BaseActivity implements View.O
     }
     
     private void setMerrCodeToView(String merryCodeTotal) {
-        // For "0.00" the text is left unchanged, but the total row is still shown.
+        // For "0.00" the text is set as well, and the total row is still shown.
         if (TextUtils.equals(merryCodeTotal, "0.00")) {
+            totalTextView.setText(merryCodeTotal);
             linearLayout.setVisibility(View.VISIBLE);
         } else {
             totalTextView.setText(merryCodeTotal);
