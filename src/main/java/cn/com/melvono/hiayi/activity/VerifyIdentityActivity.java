@@ -230,7 +230,7 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onError(HiaYiResponse response, String message) {
-				
+				showSweetDialog(VerifyIdentityActivity.this, message);
 			}
 
 			@Override
@@ -292,7 +292,7 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
 	}
 	@Override
 	public void onError(HiaYiResponse response, String message) {
-		
+		showSweetDialog(this, message);
 	}
 	
 	@Override
