@@ -350,7 +350,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // over-limit hint. Only in the remaining case is true returned.
         boolean isRight = false;
 
-        if (TextUtils.isEmpty(price)) {
+        if (TextUtils.isEmpty(price) || ".".equals(price)) {
             showSweetDialog(WithdrawActivity.this, getString(R.string.hint_withdraw_count));
         } else if (Double.valueOf(price) == 0) {
             showSweetDialog(WithdrawActivity.this, getString(R.string.hint_withdraw_count));
