@@ -213,7 +213,7 @@ public class WithdrawalOrderActivity extends BaseActivity {
 
                 JSONArray contentArray = jsonObject.optJSONArray("Content");
 
-                int length = contentArray.length();
+                int length = contentArray == null ? 0 : contentArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject contentItem = contentArray.optJSONObject(i);
                     Order order = new Order();
@@ -238,7 +238,8 @@ public class WithdrawalOrderActivity extends BaseActivity {
 
     @Override
     public void onError(HiaYiResponse mTResult, String message) {
-
+        if (pageIndex > 1)
+            pageIndex -= 1;
     }
 
     @Override
