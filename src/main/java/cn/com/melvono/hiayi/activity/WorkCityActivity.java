@@ -255,15 +255,16 @@ public class WorkCityActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void initAddressData() {
+    private synchronized void initAddressData() {
 
-        data = new ArrayList<>();
+        ArrayList<AddressPicker.Province> list = new ArrayList<>();
         // city3.json is read from the app assets and parsed into a list of AddressPicker.Province.
         String json = AssetsUtils.readText(WorkCityActivity.this, "city3.json");
-        data.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        list.addAll(JSON.parseArray(json, AddressPicker.Province.class));
+        data = list;
     }
 
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
 
     private void onAddressPicker(final EditText editText) {
 
