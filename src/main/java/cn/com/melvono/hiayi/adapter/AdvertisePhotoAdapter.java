@@ -49,10 +49,13 @@ public class AdvertisePhotoAdapter extends ArrayAdapter<Advertise> {
         }
         Advertise advertise = getItem(position);
         if (advertise != null) {
-            // Only the first URL is shown. With a null or empty list the image view is not
-            // updated.
+            // Only the first URL is shown. With a null or empty list the image view is
+            // cleared.
             if (advertise.getAdvUrlList() != null && advertise.getAdvUrlList().size() > 0) {
                 ImageLoader.getInstance().displayImage(advertise.getAdvUrlList().get(0), viewHolder.photoImage);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.photoImage);
+                viewHolder.photoImage.setImageDrawable(null);
             }
             viewHolder.titleTextView.setText(getContext().getResources().getString(R.string.title_remark_message) + advertise.getTitle());
             viewHolder.stateTextView.setText(getAuditState(getContext(),advertise.getAuditState()));
