@@ -1,6 +1,7 @@
 package cn.com.melvono.hiayi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ public class CalendarGridAdapter extends ArrayAdapter<CalendarItem> {
             viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout);
             viewHolder.numberIndex = (TextView) convertView.findViewById(R.id.numberTextView);
             viewHolder.describe = (TextView) convertView.findViewById(R.id.describeTextView);
+            viewHolder.describeColors = viewHolder.describe.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -59,6 +61,7 @@ public class CalendarGridAdapter extends ArrayAdapter<CalendarItem> {
             // carry another day's state.
             viewHolder.describe.setVisibility(View.VISIBLE);
             viewHolder.describe.setCompoundDrawables(null, null, null, null);
+            viewHolder.describe.setTextColor(viewHolder.describeColors);
             // Any negative value shows the not-signed label. 1 shows the done icon with no text,
             // and 2 shows the in-progress label in the task colour. 0 or anything above 2 hides
             // the label but keeps its space (INVISIBLE).
@@ -91,6 +94,7 @@ public class CalendarGridAdapter extends ArrayAdapter<CalendarItem> {
     private class ViewHolder {
         TextView numberIndex;
         TextView describe;
+        ColorStateList describeColors;
         RelativeLayout relativeLayout;
     }
 }
