@@ -54,10 +54,13 @@ public class CredentialAdapter extends ArrayAdapter<Credential> {
         }
         final Credential credential = getItem(position);
         if (credential != null) {
-            // The image load is skipped for null or empty URLs, so the recycled image view is not
-            // updated.
+            // The image load is skipped for null or empty URLs, and the recycled image view is
+            // cleared instead.
             if (!TextUtils.isEmpty(credential.getImageUrl())) {
                 ImageLoader.getInstance().displayImage(credential.getImageUrl(), viewHolder.imageView);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+                viewHolder.imageView.setImageDrawable(null);
             }
             viewHolder.nameTextView.setText(showCredential(credential.getName()));
             viewHolder.briefTextView.setText(credential.getBrief());
