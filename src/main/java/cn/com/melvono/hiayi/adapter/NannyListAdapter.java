@@ -135,6 +135,8 @@ public class NannyListAdapter extends ArrayAdapter<UserInfo> {
             String addr = item.getProvince();
             if (!TextUtils.isEmpty(addr)) {
                 holder.addressText.setText(setSpannableText(resources.getString(R.string.area), addr));
+            } else {
+                holder.addressText.setText("");
             }
 
             // A rating of 0 is shown as 1 star, so no nanny appears with an empty bar.
