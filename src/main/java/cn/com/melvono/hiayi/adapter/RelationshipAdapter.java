@@ -113,9 +113,9 @@ public class RelationshipAdapter extends ArrayAdapter<Relationship> {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Empty text is ignored, so clearing the field never overwrites the stored
+                    // Empty text is stored too, so clearing the field clears the stored
                     // name.
-                    if (!TextUtils.isEmpty(s)) {
+                    if (s != null) {
                         item.setName(s.toString());
                         if (mActivity != null) {
                             mActivity.changeModifiedState(true);
@@ -137,9 +137,9 @@ public class RelationshipAdapter extends ArrayAdapter<Relationship> {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Empty text is ignored, so clearing the field never overwrites the stored
+                    // Empty text is stored too, so clearing the field clears the stored
                     // phone.
-                    if (!TextUtils.isEmpty(s)) {
+                    if (s != null) {
                         item.setPhone(s.toString());
                         if (mActivity != null) {
                             mActivity.changeModifiedState(true);
