@@ -48,9 +48,11 @@ public class ShopListAdapter extends ArrayAdapter<Shop> {
 
         Shop shop = getItem(position);
         // Only the first URL is used. When the list is null or empty, no load is started and the
-        // ImageView is not touched.
+        // ImageView shows the placeholder.
         if (shop.getImageUrl() != null && shop.getImageUrl().size() > 0) {
             presenter.onPresentImageWithDefault(holder.imageView, (String) shop.getImageUrl().get(0), R.drawable.shop_loading_small);
+        } else {
+            holder.imageView.setImageResource(R.drawable.shop_loading_small);
         }
         holder.name.setText(shop.getName());
         // Price is formatted to two decimals and prefixed with the yuan tag.
