@@ -59,6 +59,8 @@ public class ShopOrderAdapter extends ArrayAdapter<Order> {
         // skipped.
         if (order.getGoodImage() != null && order.getGoodImage().size() > 0) {
             xUtilsImagePresenter.onPresentImage(holder.shopImageView, order.getGoodImage().get(0), 90);
+        } else {
+            holder.shopImageView.setImageDrawable(null);
         }
         holder.nameTextView.setText(order.getOrderName());
         // The flag shows only when getIsShowLowPrice() is -1. INVISIBLE keeps its space, so the
