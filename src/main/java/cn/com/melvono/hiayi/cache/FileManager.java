@@ -66,9 +66,10 @@ public class FileManager {
                 is = new FileInputStream(getFullPathByFileName(fileName));
                 isr = new InputStreamReader(is);
                 br = new BufferedReader(isr);
-                String str;
-                while ((str = br.readLine()) != null) {
-                    sb.append(str);
+                char[] buf = new char[1024];
+                int len;
+                while ((len = br.read(buf)) != -1) {
+                    sb.append(buf, 0, len);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,8 +175,10 @@ public class FileManager {
         Object obj = null;
         if (isExists(fileName)) {
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             try {
-                ois = new ObjectInputStream(new FileInputStream(getFullPathByFileName(fileName)));
+                fis = new FileInputStream(getFullPathByFileName(fileName));
+                ois = new ObjectInputStream(fis);
                 obj = ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,6 +186,12 @@ public class FileManager {
                 if (ois != null) {
                     try {
                         ois.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else if (fis != null) {
+                    try {
+                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
