@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
@@ -402,13 +403,15 @@ public class EmployerSettingFragment extends Fragment implements View.OnClickLis
         hiaYiParams.setRequestHeader(mActivity, "UserLogin", MyApplication.getInstance().getAccount(), 1);
         HttpXUtils3Manager.postHttpRequest(hiaYiParams, new XUtils3Callback() {
             @Override
-            public void onError(HiaYiResponse mTResult, String message) {}
+            public void onError(HiaYiResponse mTResult, String message) {
+                Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+            }
             @Override
             public void onSuccess(HiaYiResponse result) {
                 if (result != null && result.getContent() != null) {
                     JSONObject jsonObject = result.getContent();
                     int requestCode = jsonObject.optInt("Status");
-                    jsonObject.optString("Meg");
+                    String msg = jsonObject.optString("Meg");
                     // Only Status 1 counts as success. Every other status leaves the state
                     // unchanged.
                     if (requestCode == 1) {
@@ -417,6 +420,8 @@ public class EmployerSettingFragment extends Fragment implements View.OnClickLis
                         mActivity.changeLoginState(true);
                         parseLandlordInfo(jsonObject);
                         showUserInfo();
+                    } else {
+                        Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
