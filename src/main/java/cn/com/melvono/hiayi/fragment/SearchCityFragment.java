@@ -52,7 +52,7 @@ public class SearchCityFragment extends BaseFragment {
     private CityAdapter cityAdapter;
     private List<City> cityList;
     private String cityName;
-    private ArrayList<AddressPicker.Province> data;
+    private volatile ArrayList<AddressPicker.Province> data;
     /**
      * Tag of the highlighted cell, kept so it can be reset. Empty means none.
      */
@@ -230,15 +230,16 @@ public class SearchCityFragment extends BaseFragment {
     }
 
     private void initAddressData() {
-        // data is replaced with an empty list before reading, so a click during loading sees it
-        // empty and parses again.
-        data = new ArrayList<>();
+        // data is replaced only after reading, so a click during loading sees it empty and
+        // parses again.
+        ArrayList<AddressPicker.Province> result = new ArrayList<>();
         String json = AssetsUtils.readText(mActivity, "city3.json");
         if (!TextUtils.isEmpty(json)) {
             List<AddressPicker.Province> list = JSON.parseArray(json, AddressPicker.Province.class);
             if (list != null)
-                data.addAll(list);
+                result.addAll(list);
         }
+        data = result;
     }
 
     /**
