@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.melvono.hiayi.MyApplication;
 import cn.com.melvono.hiayi.R;
@@ -269,6 +270,7 @@ public class ShopFragment extends Fragment {
         hiaYiParams.setBodyContent(String.valueOf(content));
         //设置请求头数据
         hiaYiParams.setRequestHeader(mActivity, "ProductTable", MyApplication.getInstance().getAccount(), 1);
+        final int requestPageIndex = content != null ? content.optInt("PageIndex", pageIndex) : pageIndex;
         // Any exception thrown inside onSuccess is caught in HttpXUtils3Manager, and onFinished
         // still runs afterwards.
         HttpXUtils3Manager.postHttpRequest(hiaYiParams, new XUtils3Callback() {
@@ -282,10 +284,10 @@ public class ShopFragment extends Fragment {
 
                     // Only Status 1 changes the list. Any other status leaves shopList and
                     // pageCount as they were.
-                    if (requestCode == 1) {
-                        // This reads the field at response time, not the page number that was
-                        // sent.
-                        if (pageIndex == 1) {
+                    if (requestCode == 1 && requestPageIndex == pageIndex) {
+                        // This uses the page number that was sent; a response for a page that is
+                        // no longer current is ignored.
+                        if (requestPageIndex == 1) {
                             shopList.clear();
                         }
                         // Each successful page overwrites pageCount with the latest Total.
@@ -325,6 +327,12 @@ public class ShopFragment extends Fragment {
             @Override
             public void onError(HiaYiResponse result, String exception) {
                 //请求异常
+                if (requestPageIndex > 1 && requestPageIndex == pageIndex) {
+                    pageIndex--;
+                }
+                if (mActivity != null && !TextUtils.isEmpty(exception)) {
+                    Toast.makeText(mActivity, exception, Toast.LENGTH_SHORT).show();
+                }
             }
 
             // Runs after both success and failure, so the loading dialog is closed either way.
