@@ -89,7 +89,7 @@ public class HttpXUtils3Manager {
     /**
      * 取消请求
      */
-    public <T> void interrupt(Callback.Cancelable mCancelable) {
+    public static <T> void interrupt(Callback.Cancelable mCancelable) {
         // Cancels only a live request that has not already been cancelled.
         if (mCancelable != null && !mCancelable.isCancelled()) {
             mCancelable.cancel();
