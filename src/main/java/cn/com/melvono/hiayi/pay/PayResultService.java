@@ -41,6 +41,9 @@ public class PayResultService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
