@@ -9,4 +9,7 @@ public final class XGPushManager {
 
     public static void registerPush(Context context, String account) {
     }
+
+    public static void setTag(Context context, String tag) {
+    }
 }

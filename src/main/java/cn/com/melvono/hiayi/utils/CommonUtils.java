@@ -288,6 +288,9 @@ public class CommonUtils {
 
     public static void registerXGPush(Context context, String account, String tag) {
         XGPushManager.registerPush(context, account);
+        if (!TextUtils.isEmpty(tag)) {
+            XGPushManager.setTag(context, tag);
+        }
     }
 
     /** This device's IPv4 address (not loopback), or null. */
