@@ -159,7 +159,7 @@ public class StringUtils {
         /**
          * 保留2个小数位
          */
-        BigDecimal intValue = new BigDecimal(value);
+        BigDecimal intValue = BigDecimal.valueOf(value);
         intValue = intValue.setScale(2, BigDecimal.ROUND_HALF_UP);
         NumberFormat formater = NumberFormat.getInstance();
         formater.setMaximumFractionDigits(2);
