@@ -148,5 +148,8 @@ public class UpdateDownloadManager {
                     break;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }
