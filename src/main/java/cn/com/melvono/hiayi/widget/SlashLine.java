@@ -37,7 +37,9 @@ public class SlashLine extends View {
 		paint.setColor(Color.RED);
 		paint.setStrokeWidth(2);
 
-		canvas.drawLine(0, height/2, width, height/2, paint);
+		int w = width != 0 ? width : getWidth();
+		int h = height != 0 ? height : getHeight();
+		canvas.drawLine(0, h/2, w, h/2, paint);
 	}
 
 }
