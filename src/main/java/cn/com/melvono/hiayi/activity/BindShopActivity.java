@@ -12,6 +12,7 @@ import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.httputil.HiaYiParams;
 import cn.com.melvono.hiayi.httputil.HiaYiResponse;
 import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
+import cn.com.melvono.hiayi.vo.UserInfo;
 
 import com.android.hiayi.sweetdialog.SweetAlertDialog;
 
@@ -78,7 +79,10 @@ public class BindShopActivity extends BaseActivity {
             JSONObject jsonObject = result.getContent();
             String msg = jsonObject.optString("Meg");
             if (jsonObject.optInt("Status") == 1) {
-                MyApplication.getInstance().getUser_2().setBindMerryCode(mBindMerryCode);
+                UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                if (userInfo != null) {
+                    userInfo.setBindMerryCode(mBindMerryCode);
+                }
                 showSweetDialog(this, msg, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
