@@ -96,6 +96,9 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     @Override
@@ -165,6 +168,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
+                if (timeCount != null) {
+                    timeCount.cancel();
+                    timeCount.onFinish();
+                }
                 showSweetDialog(ForgetPasswordActivity.this, "哎呀！获取验证码失败，\n重新获取下试试～");
             }
 
