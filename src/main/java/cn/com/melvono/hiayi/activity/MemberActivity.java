@@ -109,6 +109,9 @@ public class MemberActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -310,7 +313,7 @@ public class MemberActivity extends BaseActivity {
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(MemberActivity.this, message);
             }
 
             @Override
@@ -418,7 +421,7 @@ public class MemberActivity extends BaseActivity {
 
             @Override
             public void onError(HiaYiResponse mTResult, String message) {
-
+                showSweetDialog(MemberActivity.this, message);
             }
 
             @Override
