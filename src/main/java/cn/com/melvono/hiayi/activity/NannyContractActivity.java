@@ -198,6 +198,7 @@ public class NannyContractActivity extends BaseActivity {
 
     @Override
     public void onError( HiaYiResponse mTResult,String message) {
+        showSweetDialog(this, message);
     }
 
     @Override
