@@ -729,6 +729,7 @@ public class NannyReservePayActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(HiaYiResponse mTResult, String errorMessage) {
+                showSweetDialog(NannyReservePayActivity.this, errorMessage);
             }
 
             @Override
