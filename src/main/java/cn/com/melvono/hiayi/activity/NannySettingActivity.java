@@ -246,7 +246,10 @@ public class NannySettingActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == 1) {
             // The bound code is saved only in memory here; getUserData reads the database, so
             // after a restart the row shows again unless the code is stored elsewhere.
-            MyApplication.getInstance().getUser_2().setBindMerryCode(mBindMerryCode);
+            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            if (userInfo != null) {
+                userInfo.setBindMerryCode(mBindMerryCode);
+            }
 
             scanRelativeLayout.setVisibility(View.GONE);
         } else {
