@@ -344,7 +344,7 @@ public class EmployerOrderFragment extends Fragment implements View.OnClickListe
                         clearListData();
 
                         JSONArray contentArray = jsonObject.optJSONArray("Content");
-                        int length = contentArray.length();
+                        int length = contentArray == null ? 0 : contentArray.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject contentObject = contentArray.optJSONObject(i);
                             Order order = new Order();
