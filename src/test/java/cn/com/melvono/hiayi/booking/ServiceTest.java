@@ -3,6 +3,7 @@ package cn.com.melvono.hiayi.booking;
 import static cn.com.melvono.hiayi.booking.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,12 +21,16 @@ import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.StubBackend;
 
@@ -55,6 +60,16 @@ public class ServiceTest {
         click(reserve, R.id.smsTextView);
         assertDialog("请输入正确的手机号");
         phone.setText("13900139000");
+        // a code request lost on the network stops the countdown and lets the user ask again
+        backend.fail("SendSMS");
+        click(reserve, R.id.smsTextView);
+        Waits.until("the failed code", () -> backend.count("SendSMS") == 1, 5000);
+        Waits.replies();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(reserve.findViewById(R.id.smsTextView).isEnabled());
+        assertNotNull(Shown.message());
+        ShadowDialog.getLatestDialog().dismiss();
+        backend.reset();
         backend.reply("SendSMS", "{\"Status\":1,\"Meg\":\"4321\"}");
         click(reserve, R.id.smsTextView);
         Waits.until("the code", () -> backend.count("SendSMS") == 1, 5000);

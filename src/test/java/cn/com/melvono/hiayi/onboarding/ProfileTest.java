@@ -127,6 +127,14 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileBWithoutExperienceStillOffersTheFamilyRows() throws Exception {
+        next(Steps.logIn("\"BasicInformation\":true"), TrainingActivity.class);
+        backend.reply("UserDateDetail", Steps.ok(",\"Content\":[{\"FamilyMembers\":[]}]"));
+        BProfileActivity profile = Nav.open(new Intent(RuntimeEnvironment.getApplication(), BProfileActivity.class));
+        family(profile, 2, "王二", "母亲", "13900000002");
+    }
+
+    @Test
     public void editingProfileBFromTheNannySettingsKeepsTheLoadedYears() throws Exception {
         NannyMainActivity home = nannyHome();
         backend.reply("UserDateDetail", B_PROFILE.replace("\"FamilyMembers\":[]", "\"FamilyMembers\":[{\"PID\":1,\"FullName\":\"王大\","

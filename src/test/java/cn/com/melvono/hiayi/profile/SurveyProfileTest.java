@@ -91,6 +91,14 @@ public class SurveyProfileTest {
     }
 
     @Test
+    public void basicProfileTakesAPickedSexWithNobodyLoggedIn() {
+        EmployerBasicProfileActivity basic = Nav.open(new Intent(Employer.home(), EmployerBasicProfileActivity.class));
+        basic.findViewById(R.id.sexTextView).performClick();
+        Shown.pick("先生");
+        assertEquals("先生", ((TextView) basic.findViewById(R.id.sexTextView)).getText().toString());
+    }
+
+    @Test
     public void basicProfileOpensTheOldHubWhoseSettingsEditTheFullProfile() throws Exception {
         EmployerNewMainActivity home = Employer.loggedIn(backend, R.id.profileLayout);
         EmployerBasicProfileActivity basic = Nav.open(new Intent(home, EmployerBasicProfileActivity.class));

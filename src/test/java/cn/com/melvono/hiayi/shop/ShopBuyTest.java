@@ -133,6 +133,17 @@ public class ShopBuyTest {
         Waits.until("the reload", () -> backend.count("ProductTable") == 3 && grid.getCount() == 10, 5000);
         assertEquals("1", Sent.body("ProductTable").getString("PageIndex"));
         assertEquals("p1", ((Shop) grid.getItemAtPosition(0)).getId());
+
+        // a failed pull-up asks for the same page again
+        backend.fail("ProductTable");
+        pullUp(view);
+        Waits.until("the failed page", () -> backend.count("ProductTable") == 4, 5000);
+        Waits.replies();
+        backend.reset();
+        backend.reply("ProductTable", products(11, 5, 15));
+        pullUp(view);
+        Waits.until("page 2 again", () -> grid.getCount() == 15, 5000);
+        assertEquals("2", Sent.body("ProductTable").getString("PageIndex"));
     }
 
     @Test

@@ -106,6 +106,11 @@ public class StartTest {
         LoadingActivity again = launch(true);
         assertEquals(EmployerNewMainActivity.class.getName(), nextScreen(again));
         assertEquals(2, backend.count("SystemUpdate"));
+
+        shadowOf(again).getNextStartedActivity();
+        backend.reset();
+        backend.reply("SystemUpdate", "{\"Status\":1,\"Meg\":\"ok\"}");
+        assertEquals(GuideActivity.class.getName(), nextScreen(launch(false)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.com.melvono.hiayi.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
 import cn.com.melvono.hiayi.support.Waits;
+
+import com.android.hiayi.ImagePickActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +75,7 @@ public class ResumeTest {
     @Test
     public void profileLoadsEditsAndSaves() throws Exception {
         backend.reply("UserDateDetail", "{\"Status\":1,\"ImgUrl\":\"https://img.example/\",\"Content\":[{\"UserName\":\"王芳\",\"Sex\":2,"
-                + "\"Height\":160,\"Weight\":55,\"Province\":\"北京\",\"City\":\"北京\",\"County\":\"朝阳区\",\"NowAddress\":\"朝阳路1号\"}]}");
+                + "\"Height\":160,\"Weight\":55,\"Province\":\"北京\",\"City\":\"北京\",\"County\":\"朝阳区\",\"NowAddress\":\"朝阳路1号\",\"CardIDImage\":\"card/front.jpg\"}]}");
         backend.reply("UpAuntie", "{\"Status\":1,\"Meg\":\"成功\"}");
         NannyProfileActivity profile = Nanny.tile(home, 8);
         EditText name = profile.findViewById(R.id.nameEditText);
@@ -80,6 +83,8 @@ public class ResumeTest {
         assertEquals("北京朝阳区", ((TextView) profile.findViewById(R.id.addressTextView)).getText().toString());
 
         profile.findViewById(R.id.rightTextView).performClick();
+        profile.findViewById(R.id.card_negative).performClick();
+        assertTrue(Nav.next(profile) instanceof ImagePickActivity);
         name.setText("李芳");
         profile.findViewById(R.id.rightTextView).performClick();
         assertEquals(profile.getString(R.string.hint_profile_modified), Nanny.dialogText());

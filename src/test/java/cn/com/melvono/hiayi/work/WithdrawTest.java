@@ -55,7 +55,7 @@ public class WithdrawTest {
         backend = Fresh.backend();
         backend.reply("QueryMerryCodeDetail", "{\"Status\":1,\"Total\":1,\"MerryCount\":\"12.5\",\"Content\":[{\"PID\":\"1\","
                 + "\"Remarks\":\"推荐奖励\",\"TradingAmount\":\"12.5\",\"AddTime\":1767225600}]}");
-        backend.reply("DrawMoneyCount", "{\"Status\":1,\"Content\":{\"Total\":150,\"DrawNumber\":\"2\"}}");
+        backend.reply("DrawMoneyCount", "{\"Status\":1,\"Content\":{\"Total\":150.5,\"DrawNumber\":\"2\"}}");
         backend.reply("QueryDrawMoney", "{\"Status\":1,\"Content\":{\"Amount\":\"500\",\"BalanceAmount\":120.5}}");
         home = Nanny.home();
         coupon = Nanny.tile(home, 4);
@@ -64,7 +64,7 @@ public class WithdrawTest {
 
     @Test
     public void coinsRefreshAndOpenTheWithdrawalHistory() {
-        assertEquals("12.50", text(coupon, R.id.totalTextView));
+        Waits.until("the total", () -> "12.50".equals(text(coupon, R.id.totalTextView)), 5000);
         PullToRefreshListView pull = coupon.findViewById(R.id.pull_refresh_listview);
         for (int i = 2; i <= 3; i++) {
             Nanny.pull(pull, 400);
@@ -81,7 +81,7 @@ public class WithdrawTest {
         backend.reply("QueryDrawMoneyList", "{\"Status\":1,\"Total\":1,\"Content\":[{\"PID\":\"7\",\"AddTime\":1767225600,\"Total\":\"100\",\"OrderNo\":\"TX001\",\"Status\":1}]}");
         coupon.findViewById(R.id.drawInfoLinearLayout).performClick();
         WithdrawalOrderActivity history = Nav.next(coupon);
-        assertTrue(text(history, R.id.cumulativeCashWithdrawal).contains("150.00"));
+        assertTrue(text(history, R.id.cumulativeCashWithdrawal).contains("150.50"));
         PullToRefreshListView list = history.findViewById(R.id.pull_refresh_listview);
         Waits.until("the history", () -> list.getRefreshableView().getAdapter().getCount() == 2, 5000);
     }
@@ -92,8 +92,8 @@ public class WithdrawTest {
         assertEquals("6222****7890", text(withdraw, R.id.bankCountTextView));
         Waits.until("the balance", () -> text(withdraw, R.id.lastTextView).contains("120.50"), 5000);
         TextView cash = withdraw.findViewById(R.id.cashEditText);
-        String[] amounts = {"", "0", "200"};
-        int[] hints = {R.string.hint_withdraw_count, R.string.hint_withdraw_count, R.string.hint_withdraw_count_overtop};
+        String[] amounts = {"", "0", ".", "200"};
+        int[] hints = {R.string.hint_withdraw_count, R.string.hint_withdraw_count, R.string.hint_withdraw_count, R.string.hint_withdraw_count_overtop};
         for (int i = 0; i < amounts.length; i++) {
             cash.setText(amounts[i]);
             withdraw.findViewById(R.id.commitTextView).performClick();
