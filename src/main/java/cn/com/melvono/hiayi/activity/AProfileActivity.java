@@ -260,36 +260,36 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * When the slot already has an image, either uploaded here or from the server list, the user
-     * may preview it or replace it. Otherwise the selector opens directly. isMoChong is passed
+     * may preview it or replace it. Otherwise the selector opens directly. isCrop is passed
      * through unchanged; only the avatar passes true.
      */
-    private void showSelectPictureDialog(String profile, int index, boolean isMoChong) {
+    private void showSelectPictureDialog(String profile, int index, boolean isCrop) {
         String url = imageMap.get(REQUEST_COED);
        if (!TextUtils.isEmpty(url)){
-           showChooseDialog(REQUEST_COED, url, isMoChong);
+           showChooseDialog(REQUEST_COED, url, isCrop);
        }else {
            String URL = contentProfileObject.optString(profile);
            if (TextUtils.isEmpty(URL)) {
-               CommonUtils.selectorPhoto(this, REQUEST_COED, isMoChong);
+               CommonUtils.selectorPhoto(this, REQUEST_COED, isCrop);
            } else {
                String idStr[] = URL.split(",");
                // The server list can hold fewer entries than this slot's index; in that case the
                // slot is treated as empty.
                if (index >= idStr.length) {
-                   judgePictureChoose(REQUEST_COED, null, isMoChong);
+                   judgePictureChoose(REQUEST_COED, null, isCrop);
                } else {
-                   judgePictureChoose(REQUEST_COED, idStr[index], isMoChong);
+                   judgePictureChoose(REQUEST_COED, idStr[index], isCrop);
                }
            }
        }
 
     }
 
-    private void judgePictureChoose(int request, String url, boolean isMoChong) {
+    private void judgePictureChoose(int request, String url, boolean isCrop) {
         if (TextUtils.isEmpty(url)) {
-            CommonUtils.selectorPhoto(this, request, isMoChong);
+            CommonUtils.selectorPhoto(this, request, isCrop);
         } else {
-            showChooseDialog(request, url, isMoChong);
+            showChooseDialog(request, url, isCrop);
         }
     }
 
@@ -330,7 +330,7 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void showChooseDialog(final int request, final String url, final boolean isMoChong) {
+    private void showChooseDialog(final int request, final String url, final boolean isCrop) {
         final String[] confirmItems = getResources().getStringArray(R.array.select_photo);
         OptionPicker picker = new OptionPicker(this, confirmItems);
         // The first entry of R.array.select_photo means "preview the current image"; any other
@@ -341,7 +341,7 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.equals(option, confirmItems[0])) {
                     previewImagePhoto(url);
                 } else {
-                    CommonUtils.selectorPhoto(AProfileActivity.this, request, isMoChong);
+                    CommonUtils.selectorPhoto(AProfileActivity.this, request, isCrop);
                 }
             }
         });
