@@ -643,7 +643,7 @@ public class BProfileActivity extends BaseActivity implements AndroidImagePicker
      * Parameter order must match the call in the commit listener: star, star images, score images,
      * experience, experience images, skill images, education images.
      */
-    private JSONObject requestBProfile(String photo_star, String pic_star, String pic_credit_score, String drv_yrs, String pic_professional, String pic_professional_star, String pic_education_star) {
+    private JSONObject requestBProfile(String star, String starImages, String scoreImages, String professional, String professionalImages, String skillImages, String educationImages) {
         JSONObject contentObject = null;
         try {
             JSONArray familyArray = new JSONArray();
@@ -657,13 +657,13 @@ public class BProfileActivity extends BaseActivity implements AndroidImagePicker
             JSONObject experienceObject = new JSONObject();
             // putOpt skips null values, so a slot with no images is omitted from Experience rather
             // than sent as null.
-            experienceObject.putOpt("Stars", photo_star);
-            experienceObject.putOpt("StarsImage", pic_star);
-            experienceObject.putOpt("CreditImage", pic_credit_score);
-            experienceObject.putOpt("Professionals", "null".equals(drv_yrs) ? "" : drv_yrs);
-            experienceObject.putOpt("ProfessionalsImage", pic_professional);
-            experienceObject.putOpt("TrainStarsImage", pic_professional_star);
-            experienceObject.putOpt("AcademicCertificateImage", pic_education_star);
+            experienceObject.putOpt("Stars", star);
+            experienceObject.putOpt("StarsImage", starImages);
+            experienceObject.putOpt("CreditImage", scoreImages);
+            experienceObject.putOpt("Professionals", "null".equals(professional) ? "" : professional);
+            experienceObject.putOpt("ProfessionalsImage", professionalImages);
+            experienceObject.putOpt("TrainStarsImage", skillImages);
+            experienceObject.putOpt("AcademicCertificateImage", educationImages);
             contentObject = new JSONObject();
             contentObject.putOpt("FamilyMembers", familyArray);
             contentObject.putOpt("Experience", experienceObject);
