@@ -380,11 +380,11 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
         }
     }
 
-    private JSONObject requestEducationProfile(String userNo) {
+    private JSONObject requestEducationProfile(String phone) {
         JSONObject object = null;
         try {
             object = new JSONObject();
-            object.put("MobileNo", userNo);
+            object.put("MobileNo", phone);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -638,7 +638,7 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
 
     private JSONObject requestBProfile(String stars, String starsImage, String creditImage,
                                        String professional, String professionalImage,
-                                       String trainStarsImage, String AcademicCertificateImage) {
+                                       String trainStarsImage, String academicCertificateImage) {
         JSONObject contentObject = null;
         try {
             // 只提交新增的家庭成员
@@ -661,7 +661,7 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
             object.putOpt("Professionals", "null".equals(professional) ? "" : professional);
             object.putOpt("ProfessionalsImage", professionalImage);
             object.putOpt("TrainStarsImage", trainStarsImage);
-            object.putOpt("AcademicCertificateImage", AcademicCertificateImage);
+            object.putOpt("AcademicCertificateImage", academicCertificateImage);
 
             contentObject = new JSONObject();
             contentObject.putOpt("FamilyMembers", array1);
@@ -925,16 +925,16 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
         String professionals = String.valueOf(experienceTextView.getTag());
         String professionalsImage = imageMap.get(REQUEST_EXPERIENCE);
         String trainStarsImage = imageMap.get(REQUEST_SKILL);
-        String accessary = imageMap.get(REQUEST_EDUCATION);
+        String academicCertificateImage = imageMap.get(REQUEST_EDUCATION);
         if (checkInputCorrect()) {
-            JSONObject restObject = requestBProfile(stars, starsImage, creditImage, professionals, professionalsImage, trainStarsImage, accessary);
+            JSONObject restObject = requestBProfile(stars, starsImage, creditImage, professionals, professionalsImage, trainStarsImage, academicCertificateImage);
             responseDataFromServer(restObject);
         }
     } // end for saveEditProfile
 
-    private void previewImagePhoto(String logUrl) {
+    private void previewImagePhoto(String imgUrl) {
         // 拆分图片地址
-        String[] array = logUrl.split(",");
+        String[] array = imgUrl.split(",");
         ArrayList<String> list = new ArrayList<>();
         int length = array.length;
         for (int i = 0; i < length; i++) {
