@@ -61,11 +61,11 @@ public class UnableToWithdrawCashAdapter extends ArrayAdapter<Order> {
         return "" + CommonUtils.formatTimeString(time);
     }
 
-    private String getSource(String other, String userName) {
+    private String getSource(String name, String identify) {
         StringBuilder sb = new StringBuilder();
         // The source sentence names the origin with the user role in parentheses, and ends with a
         // newline.
-        sb.append("此欢快币来源于").append(other).append("(").append(userName).append(")");
+        sb.append("此欢快币来源于").append(name).append("(").append(identify).append(")");
         sb.append("，系统作为奖励发放给用户。");
         sb.append("\n");
         return sb.toString();
