@@ -199,7 +199,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
 
                 intent.setClass(this, ModifyProfileActivity.class);
                 intent.putExtra("data", getString(R.string.title_name));
-                intent.putExtra("data2", setRequestHeader(REQUEST_CODE_NAME));
+                intent.putExtra("data2", getFieldKey(REQUEST_CODE_NAME));
                 intent.putExtra("data3", String.valueOf(nameTextView.getText()));
                 startActivityForResult(intent, REQUEST_CODE_NAME);
                 break;
@@ -210,7 +210,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
                 intent.setClass(this, ModifyProfileActivity.class);
                 intent.addFlags(SELECT_CODE_DEFAULT);
                 intent.putExtra("data", getString(R.string.title_phone));
-                intent.putExtra("data2", setRequestHeader(REQUEST_CODE_PHONE));
+                intent.putExtra("data2", getFieldKey(REQUEST_CODE_PHONE));
                 intent.putExtra("data3", String.valueOf(phoneTextView.getText()));
                 startActivityForResult(intent, REQUEST_CODE_PHONE);
                 break;
@@ -221,7 +221,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
                 intent.setClass(this, ModifyProfileActivity.class);
                 intent.addFlags(SELECT_CODE_DEFAULT);
                 intent.putExtra("data", getString(R.string.employer_profile_identify));
-                intent.putExtra("data2", setRequestHeader(REQUEST_CODE_IDENTIFY));
+                intent.putExtra("data2", getFieldKey(REQUEST_CODE_IDENTIFY));
                 intent.putExtra("data3", String.valueOf(identifyTextView.getText()));
                 startActivityForResult(intent, REQUEST_CODE_IDENTIFY);
                 break;
@@ -231,7 +231,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
 
                 intent.setClass(this, ModifyProfileActivity.class);
                 intent.putExtra("data", getString(R.string.title_em_name));
-                intent.putExtra("data2", setRequestHeader(REQUEST_CODE_CONTACT_NAME));
+                intent.putExtra("data2", getFieldKey(REQUEST_CODE_CONTACT_NAME));
                 intent.putExtra("data3", String.valueOf(contactTextView.getText()));
                 startActivityForResult(intent, REQUEST_CODE_CONTACT_NAME);
                 break;
@@ -247,7 +247,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
                 intent.setClass(this, ModifyProfileActivity.class);
                 intent.addFlags(REQUEST_CODE_CONTACT_PHONE);
                 intent.putExtra("data", getString(R.string.title_em_phone));
-                intent.putExtra("data2", setRequestHeader(REQUEST_CODE_CONTACT_PHONE));
+                intent.putExtra("data2", getFieldKey(REQUEST_CODE_CONTACT_PHONE));
                 intent.putExtra("data3", String.valueOf(contact_phone.getText()));
                 startActivityForResult(intent, REQUEST_CODE_CONTACT_PHONE);
                 break;
@@ -258,7 +258,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
      * Maps a request code to the server field name. Codes not listed, such as sex, relation and
      * avatar, give null.
      */
-    private String setRequestHeader(int requestCode) {
+    private String getFieldKey(int requestCode) {
         String result = null;
 
         switch (requestCode) {
