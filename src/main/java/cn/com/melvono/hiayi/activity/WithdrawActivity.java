@@ -70,7 +70,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
         updateUI();
 
-        crashEditTextWatcherListener();
+        addCashEditTextWatcher();
 
         // lastMerryCode stays 0 until this reply arrives, so until then checkInputCorrect rejects
         // any positive amount as too high.
@@ -415,7 +415,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     /**
      * 编辑合圆码格式参数
      */
-    private void crashEditTextWatcherListener() {
+    private void addCashEditTextWatcher() {
         cashEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
