@@ -25,17 +25,17 @@ public class StringUtils {
         String[] datas = result.split("&");
         for (String temp : datas) {
             if (temp.contains(merryCodeTitle)) {
-                return gatValue(temp, merryCodeTitle);
+                return getValue(temp, merryCodeTitle);
             }
         }
         return null;
     }
 
-    private static String gatValue(String content, String tapTitle) {
-        String tapString = tapTitle + "=";
-        int tapLength = tapString.length();
-        int tapIndex = content.indexOf(tapString);
-        return content.substring(tapIndex + tapLength, content.length());
+    private static String getValue(String content, String key) {
+        String prefix = key + "=";
+        int prefixLength = prefix.length();
+        int prefixIndex = content.indexOf(prefix);
+        return content.substring(prefixIndex + prefixLength, content.length());
     }
 
     /**
