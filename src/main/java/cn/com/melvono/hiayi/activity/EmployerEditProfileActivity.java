@@ -283,14 +283,14 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
      * 判断用户选择的图片是否上传到服务器
      *
      *
-     * @param REQUEST_COED
+     * @param request
      * @param imageUrl
      */
-    private void judgePictureChoose(int REQUEST_COED, String imageUrl, boolean isCrop) {
+    private void judgePictureChoose(int request, String imageUrl, boolean isCrop) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            showChooseDialog(REQUEST_COED, imageUrl, isCrop);
+            showChooseDialog(request, imageUrl, isCrop);
         } else {
-            CommonUtils.selectorPhoto(this, REQUEST_COED, isCrop);
+            CommonUtils.selectorPhoto(this, request, isCrop);
         }
     }
 
