@@ -36,7 +36,7 @@ public class HttpXUtils3Manager {
      *发送网络请求
      */
     public static Callback.Cancelable sendHttpRequest(HttpMethod method, RequestParams params, final XUtils3Callback mCallback) {
-        Callback.Cancelable timer = null;
+        Callback.Cancelable cancelable = null;
 
         // When offline, no request is sent and null is returned, so callers must allow a null
         // Cancelable. onFinished is called before onError here.
@@ -49,10 +49,10 @@ public class HttpXUtils3Manager {
             if(mRequestParams==null) {
                 mRequestParams = new HiaYiParams();
             }
-            timer = x.http().request(method, mRequestParams, new Callback.CommonCallback<HiaYiResponse>() {
+            cancelable = x.http().request(method, mRequestParams, new Callback.CommonCallback<HiaYiResponse>() {
                 @Override
-                public void onCancelled(Callback.CancelledException msg) {
-                    mCallback.onError(new HiaYiResponse(HiaYiResponse.NetWorkStatus.NETWORK_CONTECT_CANCEL), msg.getMessage());
+                public void onCancelled(Callback.CancelledException cex) {
+                    mCallback.onError(new HiaYiResponse(HiaYiResponse.NetWorkStatus.NETWORK_CONTECT_CANCEL), cex.getMessage());
                     mCallback.onFinished();
                 }
                 @Override
@@ -83,7 +83,7 @@ public class HttpXUtils3Manager {
                 }
             });
         }
-        return timer;
+        return cancelable;
     }
 
     /**
