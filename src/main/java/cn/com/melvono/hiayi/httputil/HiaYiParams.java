@@ -38,11 +38,11 @@ public class HiaYiParams extends RequestParams {
     /**
      *设置数据的请求头数据
      */
-    public void setRequestHeader(Context context, String uriName, String userID, int userType) {
+    public void setRequestHeader(Context context, String funName, String userID, int userType) {
         // All headers share one try block, so an exception stops every later header. A null
         // location is one such case.
         try {
-            setHeader("funName", AESOperator.getInstance().encrypt(uriName));
+            setHeader("funName", AESOperator.getInstance().encrypt(funName));
             setHeader("userID", AESOperator.getInstance().encrypt(TextUtils.isEmpty(userID)?"":userID));
             setHeader("clientName", Build.MODEL);
             Location location = MyApplication.getInstance().getMyLocation();
