@@ -57,7 +57,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 startTimeCount();
                 String url = "https://www.service.example:8707/Interface/api/Auntie";
                 JSONObject body = RequestUtil.getInstance().requestIdentifyCode(phone, "2");
-                getCodeByVolley(url, body);
+                requestSmsCode(url, body);
             }
         });
 
@@ -139,7 +139,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     /*****************************************************
      * 获取验证码
      ****************************************************/
-    public void getCodeByVolley(String url, JSONObject body) {
+    public void requestSmsCode(String url, JSONObject body) {
         HiaYiParams hiaYiParams = new HiaYiParams();
         hiaYiParams.setUri(url);
         hiaYiParams.setBodyContent(String.valueOf(body));

@@ -125,7 +125,7 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
                     showSweetDialog(this, getString(R.string.hint_correct_phone));
                 } else {
                     startTimeCount();
-                    getCodeByVolley("https://www.service-host.example:8707/HYInterface/hy/Auntie", RequestUtil.getInstance().requestIdentifyCode(phoneStr, "5"));
+                    requestSmsCode("https://www.service-host.example:8707/HYInterface/hy/Auntie", RequestUtil.getInstance().requestIdentifyCode(phoneStr, "5"));
                 }
                 break;
             case R.id.counselTextView:
@@ -188,7 +188,7 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void getCodeByVolley(String url, JSONObject body) {
+    public void requestSmsCode(String url, JSONObject body) {
         HiaYiParams hiaYiParams = new HiaYiParams();
         hiaYiParams.setUri(url);
         hiaYiParams.setBodyContent(String.valueOf(body));

@@ -151,7 +151,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         startTimeCount();
                         //获取验证码
-                        getCodeByVolley("https://www.app.example:8707/Interface/api/Auntie", RequestUtil.getInstance().requestIdentifyCode(phoneStr, "1"));
+                        requestSmsCode("https://www.app.example:8707/Interface/api/Auntie", RequestUtil.getInstance().requestIdentifyCode(phoneStr, "1"));
                     }
                 }
                 break;
@@ -271,7 +271,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
 
     /* 获取验证码*/
-    public void getCodeByVolley(String url, JSONObject body) {
+    public void requestSmsCode(String url, JSONObject body) {
         HiaYiParams hiaYiParams = new HiaYiParams();
         hiaYiParams.setUri(url);
         hiaYiParams.setBodyContent(String.valueOf(body));

@@ -60,7 +60,7 @@ public class PhoneActivity extends BaseActivity{
                     }
                     String uri = "https://server.example:8707/HYInterface/hy/Auntie";
                     JSONObject obj = RequestUtil.getInstance().requestIdentifyCode(newPhone, "3");
-                    getCodeByVolley(uri, obj);
+                    requestSmsCode(uri, obj);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class PhoneActivity extends BaseActivity{
     }
 
     //-----------------------------获取验证码------------------------------------------------
-    public void getCodeByVolley(String uri, JSONObject obj) {
+    public void requestSmsCode(String uri, JSONObject obj) {
         HiaYiParams params = new HiaYiParams();
         params.setUri(uri);
         params.setBodyContent(String.valueOf(obj));

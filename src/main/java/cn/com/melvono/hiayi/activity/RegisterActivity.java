@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     startTimeCount();
-                    getCodeByVolley("https://www.service.example:8707/HYInterface/hy/Auntie", RequestUtil.getInstance().requestIdentifyCode(phoneStr, "1"));
+                    requestSmsCode("https://www.service.example:8707/HYInterface/hy/Auntie", RequestUtil.getInstance().requestIdentifyCode(phoneStr, "1"));
                 }
                 break;
             //登录
@@ -407,7 +407,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         return false;
     }
-    public void getCodeByVolley(String url, JSONObject body) {
+    public void requestSmsCode(String url, JSONObject body) {
         HiaYiParams hiaYiParams = new HiaYiParams();
         hiaYiParams.setUri(url);
         hiaYiParams.setBodyContent(String.valueOf(body));
