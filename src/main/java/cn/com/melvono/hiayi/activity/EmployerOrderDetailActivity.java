@@ -479,8 +479,8 @@ public class EmployerOrderDetailActivity extends BaseActivity implements View.On
 					}
 					// The server sends seconds. For example, 1500000000 becomes 1500000000000 ms
 					// for the formatter.
-					timeTextView.setText(StringUtils.setContentSpannableString(this, timeTile, CommonUtils.formatTimeString3(contentObject.optLong("InterviewTime")*1000)));
-					orderTimeTextView.setText(StringUtils.setContentSpannableString(this, getString(R.string.employer_order_time2), CommonUtils.formatTimeString3(contentObject.optLong("AddTime")*1000)));
+					timeTextView.setText(StringUtils.setContentSpannableString(this, timeTile, CommonUtils.formatDateTimeMinutes(contentObject.optLong("InterviewTime")*1000)));
+					orderTimeTextView.setText(StringUtils.setContentSpannableString(this, getString(R.string.employer_order_time2), CommonUtils.formatDateTimeMinutes(contentObject.optLong("AddTime")*1000)));
 
 
 					employerNameTextView.setText(StringUtils.setContentSpannableString(this, getString(R.string.employer_name), contentObject.optString("Contacts")));

@@ -329,7 +329,7 @@ public class ShopOrderPayActivity extends BaseActivity implements View.OnClickLi
             orderNoTextView.setText(StringUtils.setContentSpannableQuotationString(getString(R.string.lakala_order_pay_no), order.getOrderNo()));
             orderNoTextView.setVisibility(View.VISIBLE);
 
-            timeTextView.setText(CommonUtils.formatTimeString2(order.getPayOrderTimeMillions()));
+            timeTextView.setText(CommonUtils.formatDateTimeSeconds(order.getPayOrderTimeMillions()));
 
             // Only the first image of the list is shown; a null or empty list leaves the view
             // unchanged.

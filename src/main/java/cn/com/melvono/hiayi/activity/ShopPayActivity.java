@@ -365,7 +365,7 @@ public class ShopPayActivity extends BaseActivity implements View.OnClickListene
         price = shop.getPrice();
         productName = shop.getName();
         // 显示订单生成时间
-        timeTextView.setText(CommonUtils.formatTimeString2(System.currentTimeMillis()));
+        timeTextView.setText(CommonUtils.formatDateTimeSeconds(System.currentTimeMillis()));
         // 显示所选商品信息
         if (shop.getImageUrl() != null && shop.getImageUrl().size() > 0) {
             XUtilsImagePresenter helper = new XUtilsImagePresenter();

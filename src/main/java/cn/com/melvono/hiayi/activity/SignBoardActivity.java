@@ -175,7 +175,7 @@ public class SignBoardActivity extends BaseActivity implements View.OnClickListe
                     if (day < 10){
                         dayStr = "0"+day;
                     }
-                    if (flag && date.equals(CommonUtils.formatYearMonthString1(mTimeMillis)+"-"+dayStr)){
+                    if (flag && date.equals(CommonUtils.formatYearMonthDashed(mTimeMillis)+"-"+dayStr)){
                         mIvSignBoardFlag.setImageResource(R.drawable.signboard_finish);
                     }else {
                         mIvSignBoardFlag.setImageResource(R.drawable.signboard_nosign);
@@ -296,7 +296,7 @@ public class SignBoardActivity extends BaseActivity implements View.OnClickListe
                 view.setBackgroundResource(R.drawable.flag_signed);
                 mListSigneds.add(day);
                 ((TextView) view).setTextColor(CommonUtils.getColor(this, R.color.white));
-                String text = CommonUtils.formatYearMonthString1(mTimeMillis);
+                String text = CommonUtils.formatYearMonthDashed(mTimeMillis);
                 // The day is zero-padded to two digits so the text matches the format shown in
                 // mTvCurrDay. For example, day 5 becomes "-05".
                 if (day >= 10) {

@@ -72,7 +72,7 @@ public class EmployerOrderAdapter extends ArrayAdapter<Order> {
                 resources.getString(R.string.title_order_address), order.getAddress()));
         viewHolder.time.setText(
                 StringUtils.setContentSpannableQuotationString(getTimeTitle(order.getOccupationType()),
-                        CommonUtils.formatTimeString3(order.getInterviewTimeMillions())));
+                        CommonUtils.formatDateTimeMinutes(order.getInterviewTimeMillions())));
         viewHolder.connect.setText(StringUtils.setContentSpannableQuotationString(
                 resources.getString(R.string.title_contact), order.getNannyName()));
         viewHolder.phone.setText(StringUtils.setContentSpannableQuotationString(

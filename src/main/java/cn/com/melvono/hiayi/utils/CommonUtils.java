@@ -60,11 +60,11 @@ public class CommonUtils {
         return format(DAY, ms);
     }
 
-    public static String formatTimeString2(long ms) {
+    public static String formatDateTimeSeconds(long ms) {
         return format("yyyy-MM-dd HH:mm:ss", ms);
     }
 
-    public static String formatTimeString3(long ms) {
+    public static String formatDateTimeMinutes(long ms) {
         return format("yyyy-MM-dd HH:mm", ms);
     }
 
@@ -76,7 +76,7 @@ public class CommonUtils {
         return format("yyyy年MM月", ms);
     }
 
-    public static String formatYearMonthString1(long ms) {
+    public static String formatYearMonthDashed(long ms) {
         return format("yyyy-MM", ms);
     }
 
