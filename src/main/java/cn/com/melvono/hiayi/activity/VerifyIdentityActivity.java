@@ -117,7 +117,7 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
 			if (checkInput(pwd)) {
 				if (isVerifyWithdrawalPwd) {
 					//提现申请
-					responseCouponListFromServer("https://www.service.example:8707/HYInterface/hy/Order",  requestWithdrawCoupon(pwd));
+					responseWithdrawFromServer("https://www.service.example:8707/HYInterface/hy/Order",  requestWithdrawCoupon(pwd));
 				} else {
 					//登录密码验证
 					responseLoginFromServer("https://www.service.example:8707/HYInterface/hy/Auntie",  requestLogin(userName, pwd));
@@ -258,7 +258,7 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 提现
 	 */
-	public void responseCouponListFromServer(String action, JSONObject params) {
+	public void responseWithdrawFromServer(String action, JSONObject params) {
 		HiaYiParams hyParams = new HiaYiParams();
 		hyParams.setUri(action);
 		hyParams.setBodyContent(String.valueOf(params));
