@@ -50,7 +50,7 @@ public class ShopListAdapter extends ArrayAdapter<Shop> {
         // Only the first URL is used. When the list is null or empty, no load is started and the
         // ImageView shows the placeholder.
         if (shop.getImageUrl() != null && shop.getImageUrl().size() > 0) {
-            presenter.onPresentImageWithDefault(holder.imageView, (String) shop.getImageUrl().get(0), R.drawable.shop_loading_small);
+            presenter.onPresentImageWithDefault(holder.imageView, shop.getImageUrl().get(0), R.drawable.shop_loading_small);
         } else {
             holder.imageView.setImageResource(R.drawable.shop_loading_small);
         }
