@@ -82,7 +82,7 @@ public class MyTextView extends TextView {
 			mPaint.getTextWidths(mCourseName.substring(0,1), widths);
 			int charWidth = (int) Math.ceil(widths[0]);
 			// 将名称均匀铺满maxLen个字符的宽度
-			mGap = len > 1 ? ((int)(maxLen * charWidth)-charWidth*len)/(len-1) : 0;
+			mGap = len > 1 ? (maxLen * charWidth-charWidth*len)/(len-1) : 0;
 			for (int i = 0; i < len; i++) {
 				str = mCourseName.substring(i, i + 1);
 				canvas.drawText(str, x, y, mPaint);
