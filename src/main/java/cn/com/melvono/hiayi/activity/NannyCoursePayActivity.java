@@ -304,8 +304,7 @@ public class NannyCoursePayActivity extends BaseActivity implements View.OnClick
 
     private UserInfo getUserInfoFromDataBase() {
         ProfileDBHelper profileDBHelper = new ProfileDBHelper(this, 0);
-        UserInfo userInfo = profileDBHelper.getLoginInfo(0);
-        return userInfo;
+        return profileDBHelper.getLoginInfo(0);
     }
 
     private void responseQueryOrderFromServer(String uri) {
