@@ -125,12 +125,12 @@ public class ModifyProfileActivity extends BaseActivity {
      */
     private void setEditTextInputStyle(int flag) {
         switch (flag) {
-            case 3:
+            case NewEmployerEditProfileActivity.REQUEST_CODE_IDENTIFY:
                 //只能输入18字
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
-            case 5:
+            case NewEmployerEditProfileActivity.REQUEST_CODE_CONTACT_PHONE:
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 //只能输入11位手机号码
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -151,13 +151,13 @@ public class ModifyProfileActivity extends BaseActivity {
             showSweetDialog(this, getString(R.string.hint_no_empty));
         } else {
             //身份验证
-            if (REQUEST_CODE == 3) {
+            if (REQUEST_CODE == NewEmployerEditProfileActivity.REQUEST_CODE_IDENTIFY) {
                 if (!Validator.isIDCard(info)) {
                     showSweetDialog(this, getString(R.string.hint_identify_error));
                 } else {
                     isSuccess = true;
                 }
-            } else if (REQUEST_CODE == 5) {
+            } else if (REQUEST_CODE == NewEmployerEditProfileActivity.REQUEST_CODE_CONTACT_PHONE) {
                 // For phone numbers only the length is checked here. The phone input type limits
                 // what can be typed.
                 if (!(info.length() == 11)) {
