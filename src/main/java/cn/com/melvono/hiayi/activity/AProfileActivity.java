@@ -22,6 +22,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.vo.Result;
 import cn.com.melvono.hiayi.vo.UserInfo;
@@ -303,7 +304,7 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
             if (imageList != null && imageList.size() > 0) {
                 showLoadingDialog(getResources().getString(R.string.hint_commit));
                 ImageItem item = imageList.get(0);
-                responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(item.path), 100), 0), requestCode);
+                responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(item.path), Constants.IMAGE_UPDATE_PERCENT), 0), requestCode);
             }
         }
     }
@@ -312,7 +313,7 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
     public void onImageCropComplete(Bitmap bmp, float ratio) {
         avatarImage.setImageBitmap(bmp);
         showLoadingDialog(getResources().getString(R.string.hint_commit));
-        responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bmp, 100), 0), REQUEST_AVATAR);
+        responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bmp, Constants.IMAGE_UPDATE_PERCENT), 0), REQUEST_AVATAR);
     }
 
     @Override
@@ -325,7 +326,7 @@ public class AProfileActivity extends BaseActivity implements View.OnClickListen
             if (REQUEST_COED == REQUEST_AVATAR) {
                 avatarImage.setImageBitmap(bm);
             }
-            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bm, 100), 0), REQUEST_COED);
+            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bm, Constants.IMAGE_UPDATE_PERCENT), 0), REQUEST_COED);
         }
     }
 

@@ -24,6 +24,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.vo.Result;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
@@ -225,7 +226,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             showLoadingDialog(getResources().getString(R.string.hint_commit));
             mBitmap = CommonUtils.convertUrlToBitmap(picturePath);
             responseUpdateImageView(requestImageUrl(
-                    Base64Decoder.bitmapToBase64(mBitmap, 100), MyApplication.getInstance().getUserType()));
+                    Base64Decoder.bitmapToBase64(mBitmap, Constants.IMAGE_UPDATE_PERCENT), MyApplication.getInstance().getUserType()));
         }
     }
 
@@ -241,7 +242,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 ImageItem imageItem = imageList.get(0);
                 mBitmap = CommonUtils.convertUrlToBitmap(imageItem.path);
                 responseUpdateImageView(requestImageUrl(
-                        Base64Decoder.bitmapToBase64(mBitmap, 100), MyApplication.getInstance().getUserType()));
+                        Base64Decoder.bitmapToBase64(mBitmap, Constants.IMAGE_UPDATE_PERCENT), MyApplication.getInstance().getUserType()));
             }
         }
     }

@@ -21,6 +21,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.vo.Relationship;
 import cn.com.melvono.hiayi.vo.Result;
@@ -298,7 +299,7 @@ public class BProfileActivity extends BaseActivity implements AndroidImagePicker
                 ImageItem image = imageItems.get(0);
                 showLoadingDialog(getResources().getString(R.string.hint_commit));
                 // The loading dialog shown above is dismissed in the upload callback's onFinished.
-                responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(image.path), 100), 0), requestCode);
+                responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(image.path), Constants.IMAGE_UPDATE_PERCENT), 0), requestCode);
             }
         }
     }
@@ -307,7 +308,7 @@ public class BProfileActivity extends BaseActivity implements AndroidImagePicker
     public void onPictureTakeComplete(String picturePath) {
         if (!TextUtils.isEmpty(picturePath)) {
             showLoadingDialog(getResources().getString(R.string.hint_commit));
-            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(picturePath), 100), 0), REQUEST_CODE);
+            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(picturePath), Constants.IMAGE_UPDATE_PERCENT), 0), REQUEST_CODE);
         }
     }
 

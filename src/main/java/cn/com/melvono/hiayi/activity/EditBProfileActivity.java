@@ -21,6 +21,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.vo.Relationship;
 import cn.com.melvono.hiayi.vo.Result;
@@ -301,7 +302,7 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
             showLoadingDialog(getResources().getString(R.string.hint_commit));
             Bitmap bitmap = CommonUtils.convertUrlToBitmap(item.path);
             // The image is sent as Base64 at quality 100, and ImgType is always sent as "0".
-            JSONObject imgData = requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, 100), 0);
+            JSONObject imgData = requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, Constants.IMAGE_UPDATE_PERCENT), 0);
             responseUpdateImageView(imgData, requestCode);
         }
     }
@@ -311,7 +312,7 @@ public class EditBProfileActivity extends BaseActivity implements AndroidImagePi
         if (!TextUtils.isEmpty(imgPath)) {
             showLoadingDialog(getResources().getString(R.string.hint_commit));
             Bitmap bitmap = CommonUtils.convertUrlToBitmap(imgPath);
-            JSONObject imgData = requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, 100), 0);
+            JSONObject imgData = requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, Constants.IMAGE_UPDATE_PERCENT), 0);
             responseUpdateImageView(imgData, REQUEST_CODE);
         }
     }

@@ -22,6 +22,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
@@ -238,7 +239,7 @@ public class EmployerBasicProfileActivity extends BaseActivity implements View.O
         showLoadingDialog(getResources().getString(R.string.hint_commit));
         // A cropped bitmap is uploaded as ImgType 1 at JPEG-style quality 100; the loading dialog
         // shown above is dismissed in the upload callback's onFinished.
-        responseUpdateImageView("https://api.homecare.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(bmp, 100), 1));
+        responseUpdateImageView("https://api.homecare.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(bmp, Constants.IMAGE_UPDATE_PERCENT), 1));
     }
 
     @Override
@@ -246,7 +247,7 @@ public class EmployerBasicProfileActivity extends BaseActivity implements View.O
         if (!TextUtils.isEmpty(picturePath)) {
             showLoadingDialog(getResources().getString(R.string.hint_commit));
             ImageLoader.getInstance().displayImage("file://" + picturePath, avatarImageView);
-            responseUpdateImageView("https://api.homecare.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(picturePath), 100), 0));
+            responseUpdateImageView("https://api.homecare.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(picturePath), Constants.IMAGE_UPDATE_PERCENT), 0));
         }
     }
 

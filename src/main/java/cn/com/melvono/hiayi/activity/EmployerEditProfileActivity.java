@@ -24,6 +24,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.utils.Validator;
 import cn.com.melvono.hiayi.vo.UserInfo;
@@ -328,7 +329,7 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
 
             avatarImageView.setImageBitmap(bmp);
             // Every upload is sent with ImgType "1" at quality 100, whichever slot it fills.
-            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bmp, 100), 1), FLAG_AVATAR);
+            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bmp, Constants.IMAGE_UPDATE_PERCENT), 1), FLAG_AVATAR);
         }
     }
 
@@ -342,7 +343,7 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
             if (REQUEST_COED == FLAG_AVATAR) {
                 avatarImageView.setImageBitmap(bitmap);
             }
-            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, 100), 1), REQUEST_COED);
+            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, Constants.IMAGE_UPDATE_PERCENT), 1), REQUEST_COED);
         }
     }
 
@@ -359,7 +360,7 @@ public class EmployerEditProfileActivity extends BaseActivity implements View.On
                 // requestCode is the REQUEST_COED value passed to CommonUtils.selectorPhoto, so it
                 // names the slot being uploaded. Only the first selected image is used.
                 responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(
-                        CommonUtils.convertUrlToBitmap(imageItem.path), 100), 1), requestCode);
+                        CommonUtils.convertUrlToBitmap(imageItem.path), Constants.IMAGE_UPDATE_PERCENT), 1), requestCode);
             }
         }
     }

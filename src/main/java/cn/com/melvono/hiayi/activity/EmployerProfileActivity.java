@@ -23,6 +23,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
@@ -298,7 +299,7 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
             avatarImageView.setImageBitmap(bmp);
 
             // 上传头像
-            JSONObject content = requestImageUrl(Base64Decoder.bitmapToBase64(bmp, 100), 1);
+            JSONObject content = requestImageUrl(Base64Decoder.bitmapToBase64(bmp, Constants.IMAGE_UPDATE_PERCENT), 1);
             // Cropping is requested only for the avatar (showSelectPictureDialog(true)), so a crop
             // result is always filed under FLAG_AVATAR.
             responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", content, FLAG_AVATAR);
@@ -315,7 +316,7 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
             if(CHECKBOX_FLAG == 0) avatarImageView.setImageBitmap(bitmap);
 
             // 上传
-            JSONObject content = requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, 100), 1);
+            JSONObject content = requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, Constants.IMAGE_UPDATE_PERCENT), 1);
             responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", content, CHECKBOX_FLAG);
         }
     }
@@ -333,7 +334,7 @@ public class EmployerProfileActivity extends BaseActivity implements View.OnClic
 
                 // Encoded at quality 100, so the upload size follows the source image.
                 JSONObject content = requestImageUrl(Base64Decoder.bitmapToBase64(
-                        CommonUtils.convertUrlToBitmap(imageItem.path), 100), 1);
+                        CommonUtils.convertUrlToBitmap(imageItem.path), Constants.IMAGE_UPDATE_PERCENT), 1);
                 // requestCode is the slot flag, because showSelectPictureDialog and
                 // showChooseDialog start the picker with CHECKBOX_FLAG as the request code.
                 responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", content, requestCode);

@@ -20,6 +20,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.utils.Validator;
 import cn.com.melvono.hiayi.vo.UserInfo;
@@ -207,14 +208,14 @@ public class NannyBasicProfileActivity extends BaseActivity implements View.OnCl
 
         // Cropped bitmaps are uploaded with ImgType 1, taken pictures with 0; both are encoded at
         // quality 100.
-        responseUpdateImageView("https://www.app-backend.example:8707/HYInterface/hy/Auntie",requestImageUrl(Base64Decoder.bitmapToBase64(bmp,100),1));
+        responseUpdateImageView("https://www.app-backend.example:8707/HYInterface/hy/Auntie",requestImageUrl(Base64Decoder.bitmapToBase64(bmp,Constants.IMAGE_UPDATE_PERCENT),1));
     }
     @Override
     public void onPictureTakeComplete(String picturePath) {
         if(!TextUtils.isEmpty(picturePath)){
             showLoadingDialog(getResources().getString(R.string.hint_commit));
             ImageLoader.getInstance().displayImage("file://" + picturePath,avatarImageView);
-            responseUpdateImageView("https://www.app-backend.example:8707/HYInterface/hy/Auntie",requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(picturePath),100),0));
+            responseUpdateImageView("https://www.app-backend.example:8707/HYInterface/hy/Auntie",requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(picturePath),Constants.IMAGE_UPDATE_PERCENT),0));
         }
     }
     /**

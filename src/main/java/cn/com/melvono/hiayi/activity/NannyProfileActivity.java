@@ -24,6 +24,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.vo.UserInfo;
 import cn.com.melvono.hiayi.widget.ChildClickableLinearLayout;
@@ -354,7 +355,7 @@ public class NannyProfileActivity extends BaseActivity implements View.OnClickLi
                 ImageItem imageItem = imageList.get(0);
                 showLoadingDialog(getResources().getString(R.string.hint_commit));
                 // Bitmaps are encoded to Base64 at quality 100 before posting.
-                responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(imageItem.path), 100), 0), requestCode);
+                responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(imageItem.path), Constants.IMAGE_UPDATE_PERCENT), 0), requestCode);
             }
         }
     }
@@ -363,7 +364,7 @@ public class NannyProfileActivity extends BaseActivity implements View.OnClickLi
     public void onImageCropComplete(Bitmap bmp, float ratio) {
         avatarImage.setImageBitmap(bmp);
         showLoadingDialog(getResources().getString(R.string.hint_commit));
-        responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(bmp, 100), REQUEST_AVATAR), REQUEST_AVATAR);
+        responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(bmp, Constants.IMAGE_UPDATE_PERCENT), REQUEST_AVATAR), REQUEST_AVATAR);
 
 
     }
@@ -377,7 +378,7 @@ public class NannyProfileActivity extends BaseActivity implements View.OnClickLi
             // mark after the upload succeeds.
             if (REQUEST_COED == REQUEST_AVATAR)
                 avatarImage.setImageBitmap(bm);
-            responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(bm, 100), REQUEST_AVATAR), REQUEST_COED);
+            responseUpdateImageView("https://api.service.example:8707/HYInterface/hy/Auntie", requestImageUrl(Base64Decoder.bitmapToBase64(bm, Constants.IMAGE_UPDATE_PERCENT), REQUEST_AVATAR), REQUEST_COED);
         }
     }
 

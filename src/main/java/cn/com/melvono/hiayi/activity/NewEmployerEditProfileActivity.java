@@ -20,6 +20,7 @@ import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.Base64Decoder;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.Constants;
 import cn.com.melvono.hiayi.utils.StringUtils;
 import cn.com.melvono.hiayi.vo.UserInfo;
 
@@ -349,7 +350,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
 
             // Image type 1 is sent for the avatar in all three upload paths, with the bitmap
             // encoded at quality 100.
-            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bmp, 100), 1),
+            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bmp, Constants.IMAGE_UPDATE_PERCENT), 1),
                     FLAG_AVATAR);
         }
     }
@@ -363,7 +364,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
                 avatarImageView.setImageBitmap(bitmap);
             }
 
-            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, 100), 1), FLAG_AVATAR);
+            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(bitmap, Constants.IMAGE_UPDATE_PERCENT), 1), FLAG_AVATAR);
         }
     }
 
@@ -422,7 +423,7 @@ public class NewEmployerEditProfileActivity extends BaseActivity implements View
 
             showLoadingDialog(getResources().getString(R.string.hint_commit));
 
-            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(imageItem.path), 100), 1), requestCode);
+            responseUpdateImageView(requestImageUrl(Base64Decoder.bitmapToBase64(CommonUtils.convertUrlToBitmap(imageItem.path), Constants.IMAGE_UPDATE_PERCENT), 1), requestCode);
         }
     }
 
