@@ -18,6 +18,7 @@ import cn.com.melvono.hiayi.httputil.HiaYiResponse;
 import cn.com.melvono.hiayi.httputil.HttpXUtils3Manager;
 import cn.com.melvono.hiayi.httputil.XUtils3Callback;
 import cn.com.melvono.hiayi.utils.CommonUtils;
+import cn.com.melvono.hiayi.utils.EnumOccupation;
 import cn.com.melvono.hiayi.utils.RequestUtil;
 import cn.com.melvono.hiayi.utils.TimeCount;
 
@@ -237,7 +238,7 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
         String phone = String.valueOf(phoneEditText.getText()).trim();
         String sms = String.valueOf(smsEditText.getText()).trim();
         String remark = String.valueOf(remarkEditText.getText()).trim();
-        if (occupationType == 8) {
+        if (occupationType == EnumOccupation.MORESERVICE) {
             navTitle = String.valueOf(descriptionEditText.getText()).trim();
         }
         if (checkRegisterInput(navTitle, address, phone, sms)) {
@@ -295,7 +296,7 @@ public class NannyReserveActivity extends BaseActivity implements View.OnClickLi
     private boolean checkRegisterInput(String demand, String address, String phone, String sms) {
         boolean check = false;
         Resources mResources = getResources();
-        if (occupationType == 8 && TextUtils.isEmpty(demand)) {
+        if (occupationType == EnumOccupation.MORESERVICE && TextUtils.isEmpty(demand)) {
             showSweetDialog(this, mResources.getString(R.string.hint_input_need));
         } else if (TextUtils.isEmpty(address)) {
             showSweetDialog(this, showHintAreaByOccupationType());
