@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.StubBackend;
 
-/** D5: the employer's monthly bills, paying one from the list and from its detail. */
+/** The employer's monthly bills, paying one from the list and from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
     private static final String BILLS = "{\"Status\":1,\"Total\":2,\"Content\":["

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.StubBackend;
 
-/** D1: city, filters, the nanny list with its pages, a nanny's detail and photos. */
+/** City, filters, the nanny list with its pages, a nanny's detail and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class FindNannyTest {
     private StubBackend backend;

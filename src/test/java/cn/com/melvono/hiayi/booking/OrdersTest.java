@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.StubBackend;
 
-/** D4: the orders tab with its filters, an order's detail and paying it. */
+/** The orders tab with its filters, an order's detail and paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private static final String ORDERS = "{\"Status\":1,\"Content\":["

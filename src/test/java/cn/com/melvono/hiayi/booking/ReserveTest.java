@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.StubBackend;
 
-/** D2: reserve a nanny, sign the contract, get the quote, pay, give the service contact. */
+/** Reserve a nanny, sign the contract, get the quote, pay, give the service contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
     private static final String FEE = "{\"Status\":1,\"Content\":[{\"OrderTotal\":\"9800\",\"PaySalary\":\"6000\",\"Deposit\":\"3000\","

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.StubBackend;
 
-/** D3: book a service type with an SMS code. */
+/** Book a service type with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private StubBackend backend;

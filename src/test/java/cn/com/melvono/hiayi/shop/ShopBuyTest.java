@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.StubBackend;
 
-/** E1: products, one product's detail, placing the order and reaching the payment. */
+/** Products, one product's detail, placing the order and reaching the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBuyTest {
     private StubBackend backend;

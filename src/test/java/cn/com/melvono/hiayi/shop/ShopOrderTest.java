@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.StubBackend;
 
-/** E2: my shop orders, and paying one of them. */
+/** My shop orders, and paying one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderTest {
     /** A QueryUserPorductOrder page: orders S{from}.. (2 at 10 each), S1 unpaid, the others paid. */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.StubBackend;
 
-/** G2-G4: duty orders and duty confirmation, the call for help, the sign-in calendar. */
+/** Duty orders and duty confirmation, the call for help, the sign-in calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyWorkTest {
     private static final long DAY = 24 * 3600;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.StubBackend;
 
-/** G8: a repayment is paid through the chosen platform and confirmed with PayNotice. */
+/** A repayment is paid through the chosen platform and confirmed with PayNotice. */
 @RunWith(RobolectricTestRunner.class)
 public class RepaymentTest {
     private static final String PAY_ORDER = "{\"Status\":1,\"Content\":{\"OrderNo\":\"HK001\",\"PayOrderNo\":\"P001\",\"Total\":300,\"TradingNo\":\"T001\"}}";

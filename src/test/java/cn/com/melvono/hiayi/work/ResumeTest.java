@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.StubBackend;
 
-/** G1: the nanny's resume and profile. */
+/** The nanny's resume and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
     private StubBackend backend;

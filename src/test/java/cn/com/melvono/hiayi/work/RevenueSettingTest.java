@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.backend.StubBackend;
 
-/** G5 revenue with its salary detail, G6 the nanny settings. */
+/** Revenue with its salary detail, and the nanny settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RevenueSettingTest {
     private StubBackend backend;

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.StubBackend;
 
-/** G7: coins, withdrawal history, withdrawing to the bound card, binding a card. */
+/** Coins, withdrawal history, withdrawing to the bound card, binding a card. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     private static final String BOUND = "{\"Status\":1,\"Content\":{\"Status\":1,\"PID\":\"B1\",\"BankName\":\"工商银行\",\"BankCard\":\"6222001234567890\"}}";
