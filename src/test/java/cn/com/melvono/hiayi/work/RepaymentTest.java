@@ -40,7 +40,7 @@ public class RepaymentTest {
     @Before
     public void setUp() {
         backend = Fresh.backend();
-        // nothing in the app opens the repayment screen (see the report)
+        // nothing in the app opens the repayment screen (see the README, "Screens that nothing in the code opens")
         repayment = Nav.open(new Intent(Nanny.home(), RepaymentActivity.class));
         ((EditText) repayment.findViewById(R.id.priceEditText)).setText("300");
         ((EditText) repayment.findViewById(R.id.remarkEditText)).setText("借款还款");

@@ -53,7 +53,7 @@ public class RevenueSettingTest {
         backend.reply("QueryWages", "{\"Status\":1,\"Total\":1,\"Content\":[{\"PID\":\"1\",\"UserName\":\"张先生\",\"Total\":\"6000\","
                 + "\"Fee\":\"300\",\"Deduction\":\"0\",\"BankName\":\"工商银行\",\"BankNo\":\"6222001234567890\",\"BillOrderNo\":\"ZD001\","
                 + "\"AddTime\":1767225600,\"Title\":\"12月工资\"}]}");
-        // nothing in the app opens the revenue list yet (see the report)
+        // nothing in the app opens the revenue list yet (see the README, "Screens that nothing in the code opens")
         NannyRevenueActivity revenue = Nav.open(new Intent(home, NannyRevenueActivity.class));
         PullToRefreshListView pull = revenue.findViewById(R.id.pull_refresh_listview);
         ListView list = pull.getRefreshableView();
