@@ -280,6 +280,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 // upload keeps the previous image and name.
                 if (requestCode == 1) {
                     imgName = msg;
+                    imgUrl = jsonObject.optString("ImgUrl");
                     if (mBitmap != null) {
                         setBitmapToImageView(photoImageView, mBitmap);
                     }

@@ -27,12 +27,14 @@ import cn.com.melvono.hiayi.activity.WithdrawalOrderActivity;
 import cn.com.melvono.hiayi.support.Fresh;
 import cn.com.melvono.hiayi.support.Nav;
 import cn.com.melvono.hiayi.support.Sent;
+import cn.com.melvono.hiayi.support.Shown;
 import cn.com.melvono.hiayi.support.Waits;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -169,7 +171,7 @@ public class WithdrawTest {
         assertEquals(card.getString(R.string.hint_upload_photo_credentials), Nanny.dialogText());
         Nanny.confirm();
 
-        backend.reply("UpImages", "{\"Status\":1,\"Meg\":\"card/b1.jpg\"}");
+        backend.reply("UpImages", "{\"Status\":1,\"Meg\":\"card/b1.jpg\",\"ImgUrl\":\"https://img.example/\"}");
         card.findViewById(R.id.photoImageView).performClick();
         Activity pick = Nav.next(card);
         File photo = new File(pick.getCacheDir(), "card.png");
@@ -180,6 +182,9 @@ public class WithdrawTest {
         Nav.back(card, pick);
         Waits.until("the photo upload", () -> backend.count("UpImages") == 1, 5000);
         Nanny.settle();
+        card.findViewById(R.id.photoImageView).performClick();
+        Shown.pick("预览");
+        assertEquals(Arrays.asList("https://img.example/card/b1.jpg"), shadowOf(card).getNextStartedActivity().getStringArrayListExtra("data"));
 
         backend.reply("AddBankCard", "{\"Status\":1,\"Meg\":\"成功\"}");
         backend.reply("GetUserBankCard", "{\"Status\":1,\"Content\":{\"Status\":1,\"PID\":\"B2\",\"BankName\":\"招商银行\",\"BankCard\":\"6225880012345678\"}}");
