@@ -220,8 +220,7 @@ public class ContractActivity extends BaseActivity{
 
     /**
      * Reuses the launching intent so its extras reach the next screen. Only types 0 and 1 get a
-     * new target; other types start the intent with its target unchanged. This screen is always
-     * finished afterwards.
+     * next screen; other types only close this one. This screen is always finished afterwards.
      */
     private void intentNextStep(int userType) {
         Intent intent = getIntent();
@@ -233,7 +232,9 @@ public class ContractActivity extends BaseActivity{
             case 1:
                 intent.setClass(ContractActivity.this, NannyReservePayActivity.class);
                 break;
-            default: break;
+            default:
+                finish();
+                return;
         }
         startActivity(intent);
         finish();
