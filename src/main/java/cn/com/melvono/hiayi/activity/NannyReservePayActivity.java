@@ -535,8 +535,10 @@ public class NannyReservePayActivity extends BaseActivity implements View.OnClic
                         // The pay order is keyed by BillOrderNo, not OrderNo.
                         responseOrderNumberFromServer("https://api.example:8707/HYInterface/hy/Pay", requestOrderNumber(order.getBillOrderNo(), platform, orderName, derateNumber));
                     } else if (requestCode == 2) {
+                        dismissDialog();
                         showHintDialog(meg);
                     } else {
+                        dismissDialog();
                         commitButton.setEnabled(true);
                         showSweetDialog(NannyReservePayActivity.this, meg);
                     }
@@ -664,19 +666,22 @@ public class NannyReservePayActivity extends BaseActivity implements View.OnClic
                             intent.putExtra("data2", 1);
                             startActivity(intent);
                         }
+                    } else {
+                        commitButton.setEnabled(true);
+                        showSweetDialog(NannyReservePayActivity.this, meg);
                     }
                 }
             }
 
             @Override
             public void onError(HiaYiResponse mTResult, String errorMessage) {
+                commitButton.setEnabled(true);
                 showSweetDialog(NannyReservePayActivity.this, errorMessage);
             }
 
             @Override
             public void onFinished() {
-                // Closes the submit loading dialog on every outcome, including a non-1 status that
-                // shows nothing.
+                // Closes the submit loading dialog on every outcome.
                 dismissDialog();
             }
         });

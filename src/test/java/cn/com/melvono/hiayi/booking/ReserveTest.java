@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.StubBackend;
 
@@ -139,6 +140,25 @@ public class ReserveTest {
         dialog().findViewById(R.id.sweet_confirm).performClick();
         assertTrue(confirm.isFinishing());
         assertEquals(EmployerProfileActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A refused order, then a refused pay order: the loading dialog closes, the message shows, 提交 works again. */
+    @Test
+    public void aRefusedOrderOrPayOrderCanBeTriedAgain() throws Exception {
+        NannyReservePayActivity pay = payScreen(FEE);
+        Waits.until("the quote", () -> text(pay, R.id.totalTextView).equals("¥9800.00"), 5000);
+        backend.reply("EmOrder", "{\"Status\":0,\"Meg\":\"下单失败\"}");
+        pay.findViewById(R.id.commitTextView).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertDialog("下单失败");
+        assertFalse(loading.isShowing());
+        assertTrue(pay.findViewById(R.id.commitTextView).isEnabled());
+
+        backend.reply("EmOrder", "{\"Status\":1,\"Content\":[{\"OrderNo\":\"O1\",\"BillOrderNo\":\"B1\",\"OrderTotal\":\"9800\"}]}");
+        backend.reply("AddPayOrder", "{\"Status\":0,\"Meg\":\"支付通道维护中\"}");
+        click(pay, R.id.commitTextView);
+        assertDialog("支付通道维护中");
+        assertTrue(pay.findViewById(R.id.commitTextView).isEnabled());
     }
 
     /** Status 2 on the quote: its message's confirm closes the pay screen and the search chain. */
