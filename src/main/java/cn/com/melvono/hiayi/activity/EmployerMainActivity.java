@@ -204,7 +204,7 @@ public class EmployerMainActivity extends BaseActivity implements FragmentIndica
         super.onPause();
         // Clears the indicator's selected state whenever this screen pauses.
         if(mIndicator != null)
-            FragmentIndicator.setUnSelectStatus();
+            mIndicator.setUnSelectStatus();
     }
 
 }

@@ -36,9 +36,9 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
     private int mDefaultIndicator = 0;
 
     /*当前被选中的导航按钮**/
-    private static int mCurIndicator;
+    private int mCurIndicator;
     /*底部导航按钮数组**/
-    private static View[] mIndicators;
+    private View[] mIndicators;
 
     private OnIndicateListener mOnIndicateListener;
     private static final int COLOR_SELECT = Color.rgb(0x81, 0x81, 0x81);
@@ -52,8 +52,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 
     public FragmentIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Every new instance resets the shared selection to tab 0 and replaces the static views in
-        // init().
+        // Every new instance starts with tab 0 selected and builds its own views in init().
         mCurIndicator = mDefaultIndicator;
         setOrientation(HORIZONTAL);
         setBackgroundResource(R.drawable.nav_bottom_bg);
@@ -66,9 +65,8 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
     /**
      * 设置导航高亮
      */
-    public static void setIndicator(int which) {
-        // mIndicators and mCurIndicator are static, so this works on the views of the most
-        // recently constructed indicator and throws if none exists yet. which should be 0 to 3.
+    public void setIndicator(int which) {
+        // which should be 0 to 3.
         // Other values change no view but are still stored as current, and the next call then
         // indexes mIndicators out of range.
         mIndicators[mCurIndicator].setBackgroundColor(Color.alpha(0));
@@ -110,7 +108,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
      * Returns the current tab's icon to its normal drawable and its text to COLOR_UNSELECT. The
      * tab background is left as it is.
      */
-    public static void setUnSelectStatus() {
+    public void setUnSelectStatus() {
         switch (mCurIndicator) {
             case 0:
                 ((ImageView) mIndicators[mCurIndicator]

@@ -11,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.com.melvono.hiayi.R;
 import cn.com.melvono.hiayi.activity.CaptureActivity;
+import cn.com.melvono.hiayi.activity.EmployerMainActivity;
 import cn.com.melvono.hiayi.activity.EmployerNewMainActivity;
 import cn.com.melvono.hiayi.activity.LoginActivity;
 import cn.com.melvono.hiayi.support.Fresh;
@@ -111,5 +114,15 @@ public class OldHubTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(hub2).getNextStartedActivity().getComponent().getClassName());
         assertTrue(hub2.isFinishing());
         assertFalse("logged out", home.getLoginState());
+    }
+
+    /** A booking's end opens a second hub over the first; back on the first, a tab lights up on its own bar. */
+    @Test
+    public void eachHubLightsItsOwnTab() {
+        Activity hub = Nav.hub(Steps.loggedIn(backend));
+        Nav.open(new Intent(hub, EmployerMainActivity.class));
+        ViewGroup bar = hub.findViewById(R.id.indicator);
+        bar.getChildAt(2).performClick();
+        assertEquals(Color.rgb(0x81, 0x81, 0x81), ((TextView) bar.findViewWithTag("text_tag_2")).getCurrentTextColor());
     }
 }
