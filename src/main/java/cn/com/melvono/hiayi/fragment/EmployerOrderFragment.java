@@ -438,11 +438,11 @@ public class EmployerOrderFragment extends Fragment implements View.OnClickListe
         // Sets the hint text only when the list is empty, choosing it by the current tab.
         if (orderList == null || orderList.size() == 0) {
             if (SELECT_NAV_BAR_STATE == 0) {
-                emptyTextView.setText(getString(R.string.hint_empty_order));
+                emptyTextView.setText(mActivity.getString(R.string.hint_empty_order));
             } else if (SELECT_NAV_BAR_STATE == 1) {
-                emptyTextView.setText(getString(R.string.hint_empty_reserve_order));
+                emptyTextView.setText(mActivity.getString(R.string.hint_empty_reserve_order));
             } else if (SELECT_NAV_BAR_STATE == 2) {
-                emptyTextView.setText(getString(R.string.hint_empty_pay_order));
+                emptyTextView.setText(mActivity.getString(R.string.hint_empty_pay_order));
             }
         }
     }

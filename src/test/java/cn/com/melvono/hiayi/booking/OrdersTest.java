@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.StubBackend;
 
@@ -129,6 +130,26 @@ public class OrdersTest {
         click(orders, R.id.reserveOrderTitle);
         Waits.until("the reserved filter", () -> backend.count("QuerySubscribeOrderAll") == asked + 1, 5000);
         assertEquals("0,1,2", Sent.body("QuerySubscribeOrderAll").getString("Status"));
+    }
+
+    /** With no orders, the list's request fails after its screen has closed: the late error breaks nothing. */
+    @Test
+    public void aLateErrorAfterTheOrderScreenClosed() {
+        EmployerMainActivity hub = hub(backend);
+        tab(hub, R.id.indicator, 3);
+        SettingActivity settings = Nav.next(hub);
+        backend.reply("QuerySubscribeOrderAll", "{\"Status\":1,\"Content\":[]}");
+        click(settings, R.id.order_layout);
+        int asked = backend.count("QuerySubscribeOrderAll") + 1;
+        ActivityController<EmployerOrderActivity> orders = Robolectric.buildActivity(EmployerOrderActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        Waits.until("no orders", () -> backend.count("QuerySubscribeOrderAll") == asked, 5000);
+        idle();
+        backend.fail("QuerySubscribeOrderAll");
+        orders.get().findViewById(R.id.reserveOrderTitle).performClick();
+        orders.pause().stop().destroy();
+        Waits.until("the failed request", () -> backend.count("QuerySubscribeOrderAll") == asked + 1, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Logged out with a filter chosen: logging in again loads that filter, not every order. */
