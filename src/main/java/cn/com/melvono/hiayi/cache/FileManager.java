@@ -8,8 +8,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.List;
 import java.util.Map;
 
@@ -178,7 +180,19 @@ public class FileManager {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(getFullPathByFileName(fileName));
-                ois = new ObjectInputStream(fis);
+                ois = new ObjectInputStream(fis) {
+                    // Only what the caches hold is read: this app's beans in Java's lists, maps
+                    // and values.
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        String name = desc.getName();
+                        if (!name.startsWith("[") && !name.startsWith("java.lang.") && !name.startsWith("java.util.")
+                                && !name.startsWith("cn.com.melvono.hiayi.")) {
+                            throw new InvalidClassException(name, "not a cache class");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 obj = ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
