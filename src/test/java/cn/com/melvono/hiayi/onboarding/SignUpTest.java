@@ -176,6 +176,8 @@ public class SignUpTest {
         type(profile, R.id.identifyEditText, "11010519491231002X");
         click(profile, R.id.submitButton);
         next(profile, TrainingActivity.class);
+        Steps.waitSent("QueryTrainCourse", 1);
+        Waits.replies();
         JSONObject body = Sent.body("UpAuntie");
         assertEquals("BasicInformation", body.getString("WorkflowName"));
         assertEquals("up/a.jpg", body.getString("HeadImage"));
