@@ -149,7 +149,7 @@ public class OrdersTest {
         orders.get().findViewById(R.id.reserveOrderTitle).performClick();
         orders.pause().stop().destroy();
         Waits.until("the failed request", () -> backend.count("QuerySubscribeOrderAll") == asked + 1, 5000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Waits.replies();
     }
 
     /** Logged out with a filter chosen: logging in again loads that filter, not every order. */
